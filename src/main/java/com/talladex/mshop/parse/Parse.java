@@ -525,7 +525,7 @@ public class Parse {
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<MeetingSession>>() {
                 }.getType();
-                meetingSessionList = gson.fromJson(response, type);
+                meetingSessionList = gson.fromJson(userJsonObj.getJSONArray("meetingSessions").toString(), type);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -501,7 +501,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         if (requestCode == 27) {
             if (success) {
                 Parse parse = new Parse(getApplicationContext());
-                Pair<Boolean, Boolean> response = parse.parseUpdateCustomerDetails(jsonString);
+                Pair<Boolean, String> response = parse.parseUpdateCustomerDetails(jsonString);
                 if (response.first) {
                     continueToPayOrder();
                 } else {

@@ -351,7 +351,7 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
 
             } else {
                 if (success) {
-                    Pair<Boolean, List<CustomersQueueListModel>> customersListModelPair = new Parse(getContext()).parseCustomersQueueList(networkResponse);
+                    Pair<Boolean, ArrayList<CustomersQueueListModel>> customersListModelPair = new Parse(getContext()).parseCustomersQueueList(networkResponse);
                     if (customersListModelPair.first) {
                         int previoussize = customersQueueListModels.size();
                         int newSize = customersListModelPair.second.size();

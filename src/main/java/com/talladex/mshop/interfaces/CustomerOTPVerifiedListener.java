@@ -1,0 +1,6 @@
+package com.talladex.mshop.interfaces;
+
+public interface CustomerOTPVerifiedListener {
+
+    void isVerifiedCustomer(boolean isVerified, String otp);
+}

@@ -1,0 +1,6 @@
+package com.talladex.mshop.interfaces;
+
+public interface MakePaymentDialogListener {
+
+    void onMakePayment();
+}

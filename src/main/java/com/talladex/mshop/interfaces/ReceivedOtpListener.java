@@ -1,0 +1,6 @@
+package com.talladex.mshop.interfaces;
+
+public interface ReceivedOtpListener {
+
+    void onReceivedOtp(String otp);
+}

@@ -1,0 +1,6 @@
+package com.talladex.mshop.interfaces;
+
+public interface StopVideoConfigListener {
+
+    void stopVideoConfig(boolean stopVideoConfig);
+}

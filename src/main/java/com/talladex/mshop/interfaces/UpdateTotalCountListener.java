@@ -1,0 +1,6 @@
+package com.talladex.mshop.interfaces;
+
+public interface UpdateTotalCountListener {
+
+    void updateTotalCount(boolean isOnlineShop, int totalCount);
+}

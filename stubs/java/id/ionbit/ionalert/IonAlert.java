@@ -1,0 +1,102 @@
+// Stand-in for the IonAlert dialog library (id.ionbit.ionalert.IonAlert): a plain Dialog with a
+// title, a content text and a confirm button, coloured by its type. Views use the framework ids
+// android.R.id.title, android.R.id.message and android.R.id.button1.
+package id.ionbit.ionalert;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class IonAlert extends Dialog {
+
+    public static final int ERROR_TYPE = 1;
+
+    public interface ClickListener {
+        void onClick(IonAlert ionAlert);
+    }
+
+    private final int alertType;
+    private String titleText;
+    private String contentText;
+    private String confirmText = "OK";
+    private ClickListener confirmClickListener;
+    private TextView titleView;
+    private TextView contentView;
+    private Button confirmButton;
+
+    public IonAlert(Context context, int alertType) {
+        super(context);
+        this.alertType = alertType;
+        setCancelable(false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int padding = (int) (24 * getContext().getResources().getDisplayMetrics().density);
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
+        layout.setPadding(padding, padding, padding, padding);
+        titleView = new TextView(getContext());
+        titleView.setId(android.R.id.title);
+        titleView.setTextSize(20);
+        titleView.setTextColor(alertType == ERROR_TYPE ? Color.rgb(0xD3, 0x2F, 0x2F) : Color.BLACK);
+        contentView = new TextView(getContext());
+        contentView.setId(android.R.id.message);
+        contentView.setGravity(Gravity.CENTER_HORIZONTAL);
+        confirmButton = new Button(getContext());
+        confirmButton.setId(android.R.id.button1);
+        confirmButton.setOnClickListener(v -> {
+            if (confirmClickListener != null) confirmClickListener.onClick(this);
+            else dismissWithAnimation();
+        });
+        layout.addView(titleView);
+        layout.addView(contentView);
+        layout.addView(confirmButton);
+        setContentView(layout);
+        updateViews();
+    }
+
+    public IonAlert setTitleText(String titleText) {
+        this.titleText = titleText;
+        updateViews();
+        return this;
+    }
+
+    public IonAlert setContentText(String contentText) {
+        this.contentText = contentText;
+        updateViews();
+        return this;
+    }
+
+    public IonAlert setConfirmText(String confirmText) {
+        this.confirmText = confirmText;
+        updateViews();
+        return this;
+    }
+
+    public IonAlert setConfirmClickListener(ClickListener listener) {
+        this.confirmClickListener = listener;
+        return this;
+    }
+
+    /**
+     * The stand-in draws no animation: the dialog closes at once.
+     */
+    public void dismissWithAnimation() {
+        dismiss();
+    }
+
+    private void updateViews() {
+        if (titleView == null) return;
+        titleView.setText(titleText);
+        contentView.setText(contentText);
+        confirmButton.setText(confirmText);
+    }
+}
