@@ -1,6 +1,6 @@
 // Stand-in for the IonAlert dialog library (id.ionbit.ionalert.IonAlert): a plain Dialog with a
 // title, a content text and a confirm button, coloured by its type. Views use the framework ids
-// android.R.id.title, android.R.id.message and android.R.id.button1.
+// android.R.id.text1, android.R.id.message and android.R.id.button1.
 package id.ionbit.ionalert;
 
 import android.app.Dialog;
@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,13 +39,14 @@ public class IonAlert extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         int padding = (int) (24 * getContext().getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setPadding(padding, padding, padding, padding);
         titleView = new TextView(getContext());
-        titleView.setId(android.R.id.title);
+        titleView.setId(android.R.id.text1);
         titleView.setTextSize(20);
         titleView.setTextColor(alertType == ERROR_TYPE ? Color.rgb(0xD3, 0x2F, 0x2F) : Color.BLACK);
         contentView = new TextView(getContext());

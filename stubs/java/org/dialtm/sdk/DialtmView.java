@@ -23,10 +23,12 @@ public class DialtmView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<String> sentCommands = new ArrayList<>();
     private DialtmViewListener listener;
-    /**
-     * URL of the conference in progress, null when not in one.
-     */
+    private boolean inConference;
     private String conferenceUrl;
+    /**
+     * Counts joins and leaves, so a joined event still queued for an earlier join is dropped.
+     */
+    private int conferenceChanges;
 
     public DialtmView(Context context) {
         super(context);
@@ -38,9 +40,12 @@ public class DialtmView extends FrameLayout {
 
     /**
      * Joining while already in a conference moves to the new room without a terminated event.
+     * Without options (or a room) the server's own page is joined.
      */
     public void join(DialtmConferenceOptions options) {
         String url = conferenceUrlOf(options);
+        int change = ++conferenceChanges;
+        inConference = true;
         conferenceUrl = url;
         DialtmActivityDelegate.setActiveView(this);
         DialtmLogger.i("Joining " + url);
@@ -48,7 +53,7 @@ public class DialtmView extends FrameLayout {
             if (listener != null) listener.onConferenceWillJoin(eventData(url));
         });
         handler.post(() -> {
-            if (listener != null && url.equals(conferenceUrl)) listener.onConferenceJoined(eventData(url));
+            if (listener != null && change == conferenceChanges) listener.onConferenceJoined(eventData(url));
         });
     }
 
@@ -56,9 +61,11 @@ public class DialtmView extends FrameLayout {
      * Reports terminated once for the conference in progress; does nothing when not in one.
      */
     public void leave() {
+        if (!inConference) return;
         String url = conferenceUrl;
-        if (url == null) return;
+        inConference = false;
         conferenceUrl = null;
+        conferenceChanges++;
         DialtmActivityDelegate.clearActiveView(this);
         handler.post(() -> {
             if (listener != null) listener.onConferenceTerminated(eventData(url));
@@ -79,13 +86,14 @@ public class DialtmView extends FrameLayout {
      * the options, or of the default options.
      */
     private static String conferenceUrlOf(DialtmConferenceOptions options) {
-        String room = options.getRoom();
+        String room = options == null ? null : options.getRoom();
         if (room != null && room.contains("://")) return room;
-        URL serverURL = options.getServerURL();
+        URL serverURL = options == null ? null : options.getServerURL();
         DialtmConferenceOptions defaults = Dialtm.getDefaultConferenceOptions();
         if (serverURL == null && defaults != null) serverURL = defaults.getServerURL();
         if (serverURL == null) return room;
         String server = serverURL.toString();
+        if (room == null || room.isEmpty()) return server;
         return (server.endsWith("/") ? server : server + "/") + room;
     }
 

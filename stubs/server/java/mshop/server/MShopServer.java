@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -120,7 +122,10 @@ public class MShopServer {
             JsonObject s = suppliers.get(o.get("supplier").getAsInt()), c = customers.get(o.get("customer").getAsInt());
             JsonObject order = newOrder(s, c, o.get("total_amount").getAsDouble(), str(o, "order_description"), str(s, "sup_name"),
                     str(c, "cus_phone_number"), "offline", "");
-            for (String k : new String[]{"order_date", "tx_status", "tx_msg"}) order.addProperty(k, str(o, k));
+            order.addProperty("order_date", LocalDateTime.parse(str(o, "order_date").replace(' ', 'T'))
+                    .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            order.addProperty("tx_status", str(o, "tx_status"));
+            order.addProperty("tx_msg", str(o, "tx_msg"));
         }
     }
 
@@ -146,7 +151,7 @@ public class MShopServer {
                 reply = route(ex, ex.getRequestURI().getPath(), in, file);
             }
         } catch (Exception e) {
-            reply = json(500, fail("message", "Server error: " + e));
+            reply = json(500, fail("status", "Server error: " + e));
         }
         if (reply.code() == 401) ex.getResponseHeaders().set("WWW-Authenticate", "Bearer");
         ex.getResponseHeaders().set("Content-Type", reply.type());
@@ -253,8 +258,10 @@ public class MShopServer {
         return list.stream().filter(p).sorted(Comparator.comparingLong(MShopServer::id).reversed()).collect(Collectors.toList());
     }
 
-    private static boolean inRange(String dateTime, JsonObject in) {
-        String day = dateTime.length() >= 10 ? dateTime.substring(0, 10) : dateTime;
+    /** Whether the day of o's date (text "yyyy-MM-dd HH:mm:ss" or epoch milliseconds) lies in from_date..to_date. */
+    private static boolean inRange(JsonObject o, String key, JsonObject in) {
+        String day = o.getAsJsonPrimitive(key).isNumber() ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(o.get(key).getAsLong()))
+                : str(o, key).substring(0, 10);
         return day.compareTo(str(in, "from_date")) >= 0 && day.compareTo(str(in, "to_date")) <= 0;
     }
 
@@ -338,7 +345,7 @@ public class MShopServer {
         long id = nextId++;
         JsonObject o = obj("id", id, "order_number", "ORD" + (1000 + id), "sup_id", id(supplier),
                 "sup_name", str(supplier, "sup_name"), "cus_id", customer == null ? 0 : id(customer), "total_amount", total,
-                "order_description", description, "created_by", createdBy, "order_date", now(),
+                "order_description", description, "created_by", createdBy, "order_date", System.currentTimeMillis(),
                 "customer_name", str(customer, "cus_name"), "customer_phone", given(phone) ? phone : str(customer, "cus_phone_number"),
                 "customer_mail", str(customer, "cus_mail_id"), "customer_address", str(customer, "cus_address"),
                 "meetingid", meetingId, "address", address, "payment_url", "", "tx_status", "CREATED", "tx_msg", "Payment link not made yet");
@@ -460,8 +467,8 @@ public class MShopServer {
                 JsonObject e = obj("id", id, "sup_id", id(s), "customer_id", c == null ? 0 : id(c),
                         "customer_name", c == null ? "Guest" : str(c, "cus_name"),
                         "customer_phone", given(str(in, "customer_phone")) ? str(in, "customer_phone") : str(c, "cus_phone_number"),
-                        "customer_mail", str(c, "cus_mail_id"), "address", c == null ? str(in, "latlng") : str(c, "cus_address"),
-                        "latlng", str(in, "latlng"), "channelid", "room" + id + random(6, "abcdefghijkmnpqrstuvwxyz"),
+                        "customer_mail", str(c, "cus_mail_id"), "customer_adress", str(c, "cus_address"),
+                        "address", str(in, "latlng"), "channelid", "room" + id + random(6, "abcdefghijkmnpqrstuvwxyz"),
                         "queue_status", "WAITING", "created_on", now(), "last_ping", now());
                 queue.add(e);
                 notify("customer", id(s), 0, "Customer " + str(e, "customer_name") + " ("
@@ -507,7 +514,7 @@ public class MShopServer {
             }
             case "getorderdetails": // 13
                 return ok(done("status", "list", array(newestFirst(orders, o -> (str(o, "sup_id").equals(str(in, "id"))
-                        || str(o, "cus_id").equals(str(in, "id"))) && inRange(str(o, "order_date"), in)))));
+                        || str(o, "cus_id").equals(str(in, "id"))) && inRange(o, "order_date", in)))));
             case "requestotp": // 14
                 if (!str(in, "phone").matches("\\d{10}")) return ok(fail("status", "Invalid phone number"));
                 sendOtp(str(in, "phone"));
@@ -594,10 +601,10 @@ public class MShopServer {
                         "cus_address", str(c, "cus_address"), "is_deleted", 0, "created_by", str(o, "created_by")));
             }
             case "getpaymenttoken": { // 26
-                JsonObject o = find(orders, x -> str(x, "order_number").equals(str(in, "order_number")));
+                JsonObject o = find(orders, x -> str(x, "order_number").equals(str(in, "orderId")));
                 if (o == null || !"PENDING".equals(str(o, "tx_status")))
                     return ok(obj("status", "ERROR", "message", "Order is not waiting for payment"));
-                if (amount(str(in, "order_amount")) != o.get("total_amount").getAsDouble())
+                if (amount(str(in, "orderAmount")) != o.get("total_amount").getAsDouble())
                     return ok(obj("status", "ERROR", "message", "Amount does not match the order"));
                 o.addProperty("cftoken", token());
                 return ok(obj("status", "OK", "cftoken", str(o, "cftoken"), "message", "Token generated"));
@@ -629,7 +636,7 @@ public class MShopServer {
             }
             case "getsupvideodetails": // 29
                 return ok(done("status", "list", array(newestFirst(videos, v -> str(v, "sup_id").equals(str(in, "sup_id"))
-                        && v.get("is_deleted").getAsInt() == 0 && inRange(str(v, "created_on"), in)))));
+                        && v.get("is_deleted").getAsInt() == 0 && inRange(v, "created_on", in)))));
             case "updatevideoorder": // 30
             case "deletevideoorder": // 31
             case "updatevideoorderid": { // 36

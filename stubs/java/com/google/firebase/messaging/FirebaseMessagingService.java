@@ -11,7 +11,7 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.INSTANCE_ID_EVENT";
     public static final String EXTRA_TOKEN = "token";
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
