@@ -1,0 +1,119 @@
+package com.talladex.mshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.talladex.mshop.app.AppController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import mshop.server.MShopServer;
+
+/** Drives the app as Android would under Robolectric: starts screens, runs the main looper, reads texts. */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Fresh stand-in backend state on the port that Const.Urls names. */
+    public static void startServer() throws Exception {
+        MShopServer.start(9191);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, at most 15 s: replies arrive on Volley's threads, and the
+     * looper's clock moves on 50 ms a turn so that delayed posts run too.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the screen that the activity starts next and creates it. */
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return show(started[0]);
+    }
+
+    /** Creates the screen that the intent names, as Android would start it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T show(Intent intent) throws ClassNotFoundException {
+        deliverRepliesAfterFirstFrame();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The looper's clock stands still while a screen is created, so a reply from the backend on this machine would
+     * come before the screen's first frame. Delivering replies 20 ms of looper time late keeps a device's order.
+     */
+    private static void deliverRepliesAfterFirstFrame() {
+        try {
+            Field field = AppController.class.getDeclaredField("mRequestQueue");
+            field.setAccessible(true);
+            if (field.get(AppController.getInstance()) == null) {
+                Handler main = new Handler(Looper.getMainLooper());
+                RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 4,
+                        new ExecutorDelivery(reply -> main.postDelayed(reply, 20)));
+                queue.start();
+                field.set(AppController.getInstance(), queue);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void grantAllPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The texts of the shown views under the root, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return out;
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
