@@ -16,13 +16,21 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.talladex.mshop.app.AppController;
+import com.talladex.mshop.manager.UserLocationManager;
+import com.talladex.mshop.ui.actvities.DialTMMeetConfigActivity;
+import com.talladex.mshop.utils.PreferenceHelper;
+import com.talladex.mshop.utils.Const;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +47,22 @@ public final class AppDriver {
     /** Fresh stand-in backend state on the port that Const.Urls names. */
     public static void startServer() throws Exception {
         MShopServer.start(9191);
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps static fields: drops the singletons that hold the
+     * last test's context and stored session, and the running-conference flag, as a fresh start of the app would.
+     */
+    public static void freshApp() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{PreferenceHelper.class, UserLocationManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        DialTMMeetConfigActivity.isRunningVideoConfig = false;
     }
 
     /**
@@ -76,7 +100,7 @@ public final class AppDriver {
 
     /**
      * The looper's clock stands still while a screen is created, so a reply from the backend on this machine would
-     * come before the screen's first frame. Delivering replies 20 ms of looper time late keeps a device's order.
+     * come before the screen's first frame. Delivering replies 200 ms of looper time late, as over a phone network, keeps a device's order.
      */
     private static void deliverRepliesAfterFirstFrame() {
         try {
@@ -85,13 +109,23 @@ public final class AppDriver {
             if (field.get(AppController.getInstance()) == null) {
                 Handler main = new Handler(Looper.getMainLooper());
                 RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 4,
-                        new ExecutorDelivery(reply -> main.postDelayed(reply, 20)));
+                        new ExecutorDelivery(reply -> main.postDelayed(reply, 200)));
                 queue.start();
                 field.set(AppController.getInstance(), queue);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Posts JSON to a call of the stand-in backend as another device would, and returns the reply. */
+    public static String post(String call, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Const.Urls.BASE_URL + call).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     public static void grantAllPermissions() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talladex.mshop.ui.actvities.LoginActivity;
 import com.talladex.mshop.ui.actvities.SplashScreen;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import java.util.concurrent.TimeUnit;
 /** J1: the splash screen routes to login, or shows the no-network alert. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.freshApp();
+    }
 
     @Test
     public void withoutNetworkShowsAlertAndDoesNotRoute() {

@@ -113,6 +113,7 @@ public class CustomerMainFragment extends Fragment implements ObjectViewClickLis
         tvTotalAmount.setOnClickListener(v -> {
             ((MShopMainActivity) activity).gotoOrderDetails();
         });
+        ((MShopMainActivity) activity).callOrderList();
         super.onCreateOptionsMenu(menu, inflater);
     }
 
