@@ -54,25 +54,6 @@ public class AccountTest {
         MShopServer.stop();
     }
 
-    static MShopMainActivity signIn(String user, String password) throws Exception {
-        AppDriver.grantAllPermissions();
-        LoginActivity login = AppDriver.show(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((TextView) login.findViewById(R.id.editTextPhone)).setText(user);
-        ((TextView) login.findViewById(R.id.editTextPassword)).setText(password);
-        login.findViewById(R.id.onSignClick).performClick();
-        AppDriver.await(login::isFinishing);
-        return AppDriver.next(login);
-    }
-
-    /** Taps the drawer item and returns the fragment the nav host shows. */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T open(MShopMainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        AppDriver.await(() -> true);
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     private static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }
@@ -88,8 +69,8 @@ public class AccountTest {
 
     @Test
     public void pocRegistrationChecksFieldsRegistersAndReturnsHome() throws Exception {
-        MShopMainActivity main = signIn("supplier", "supplier@123");
-        POCFragment poc = open(main, R.id.nav_supplier_poe);
+        MShopMainActivity main = AppDriver.show(AppDriver.signIn("supplier", "supplier@123"));
+        POCFragment poc = AppDriver.open(main, R.id.nav_supplier_poe);
         View form = poc.requireView();
         String[][] steps = {
                 {"Ra", "", "", "", "", "Please enter supplier name must have 3 characters"},
@@ -116,16 +97,16 @@ public class AccountTest {
         AppDriver.await(() -> true);
         assertEquals(R.id.nav_supplier, main.navController.getCurrentDestination().getId());
 
-        signIn("ravipoc", "Ravi@1234");
+        AppDriver.show(AppDriver.signIn("ravipoc", "Ravi@1234"));
         assertTrue(PreferenceHelper.getInstance().isLoggedInSupplier());
         assertEquals("Ravi Kumar", PreferenceHelper.getInstance().getUserName());
     }
 
     @Test
     public void supplierAccountShowsProfileSwitchesActiveAndLogsOut() throws Exception {
-        MShopMainActivity main = signIn("supplier", "supplier@123");
+        MShopMainActivity main = AppDriver.show(AppDriver.signIn("supplier", "supplier@123"));
         AppDriver.await(() -> "Sri Balaji Textiles".equals(PreferenceHelper.getInstance().getSupName()));
-        MyAccountFragment account = open(main, R.id.nav_account);
+        MyAccountFragment account = AppDriver.open(main, R.id.nav_account);
         View root = account.requireView();
         assertEquals("Balaji", text(root, R.id.userNameTv));
         assertEquals("Sri Balaji Textiles", text(root, R.id.userOrgName));
@@ -150,7 +131,7 @@ public class AccountTest {
 
     @Test
     public void customerSeesOwnAccountWithoutSupplierFieldsAndOwnNotifications() throws Exception {
-        MShopMainActivity main = signIn("customer", "customer@123");
+        MShopMainActivity main = AppDriver.show(AppDriver.signIn("customer", "customer@123"));
         AppDriver.await(() -> "Asha Rao".equals(PreferenceHelper.getInstance().getUserName()));
         boolean[] ordered = {false};
         new BasicPresenter(main, (code, ok, body) -> ordered[0] = ok).callInsertOrderDetails(new JSONObject()
@@ -158,14 +139,14 @@ public class AccountTest {
                 .put("total_amount", "99").put("order_description", "Silk saree"));
         AppDriver.await(() -> ordered[0]);
 
-        View root = ((MyAccountFragment) open(main, R.id.nav_account)).requireView();
+        View root = ((MyAccountFragment) AppDriver.open(main, R.id.nav_account)).requireView();
         assertEquals("Asha Rao", text(root, R.id.userNameTv));
         assertEquals("A", text(root, R.id.textProfileView));
         assertEquals(View.GONE, root.findViewById(R.id.supIdDetails).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.userOrgName).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.onShareOnClick).getVisibility());
 
-        NotificationFragment notifications = open(main, R.id.nav_notification);
+        NotificationFragment notifications = AppDriver.open(main, R.id.nav_notification);
         RecyclerView list = notifications.requireView().findViewById(R.id.shimmerRecycler);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertTrue(AppDriver.texts(list).get(0).endsWith("created by Sri Balaji Textiles for Asha Rao"));
@@ -173,11 +154,11 @@ public class AccountTest {
 
     @Test
     public void notificationsListWhatHappenedAndSearch() throws Exception {
-        MShopMainActivity main = signIn("supplier", "supplier@123");
+        MShopMainActivity main = AppDriver.show(AppDriver.signIn("supplier", "supplier@123"));
         String supId = PreferenceHelper.getInstance().getSupId();
         AppDriver.post("insertcustomerintoqueue", "{\"supplier_id\":\"" + supId + "\",\"customer_phone\":\"9000000001\"}");
         AppDriver.post("insertcustomerintoqueue", "{\"supplier_id\":\"" + supId + "\",\"customer_phone\":\"9000000002\"}");
-        NotificationFragment notifications = open(main, R.id.nav_notification);
+        NotificationFragment notifications = AppDriver.open(main, R.id.nav_notification);
         RecyclerView list = notifications.requireView().findViewById(R.id.shimmerRecycler);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         List<String> rows = AppDriver.texts(list);
@@ -192,8 +173,8 @@ public class AccountTest {
 
     @Test
     public void faqShowsText() throws Exception {
-        MShopMainActivity main = signIn("supplier", "supplier@123");
-        FaqFragment faq = open(main, R.id.nav_faq);
+        MShopMainActivity main = AppDriver.show(AppDriver.signIn("supplier", "supplier@123"));
+        FaqFragment faq = AppDriver.open(main, R.id.nav_faq);
         String text = text(faq.requireView(), R.id.policyTermsTv);
         assertTrue(text, text.startsWith("Frequently Asked Questions (FAQs)") && text.contains("1. What is Mshop live?"));
     }

@@ -15,12 +15,19 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.navigation.NavigationView;
 import com.talladex.mshop.app.AppController;
+import com.talladex.mshop.presenters.BasicPresenter;
+import com.talladex.mshop.ui.actvities.LoginActivity;
 import com.talladex.mshop.manager.UserLocationManager;
 import com.talladex.mshop.ui.actvities.DialTMMeetConfigActivity;
 import com.talladex.mshop.utils.PreferenceHelper;
 import com.talladex.mshop.utils.Const;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -126,6 +133,35 @@ public final class AppDriver {
         connection.setDoOutput(true);
         connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Signs in on the login screen as a person would; returns the intent of the main screen it starts. */
+    public static Intent signIn(String user, String password) throws Exception {
+        grantAllPermissions();
+        LoginActivity login = show(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((TextView) login.findViewById(R.id.editTextPhone)).setText(user);
+        ((TextView) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.onSignClick).performClick();
+        Intent[] main = new Intent[1];
+        await(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return main[0];
+    }
+
+    /** Taps the drawer item and returns the fragment the nav host then shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T open(MShopMainActivity main, int item) {
+        FragmentManager host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
+        Fragment before = host.getPrimaryNavigationFragment();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        await(() -> host.getPrimaryNavigationFragment() != before && host.getPrimaryNavigationFragment().getView() != null);
+        return (T) host.getPrimaryNavigationFragment();
+    }
+
+    /** Places an order through the presenter, as the in-call order form does. */
+    public static void order(JSONObject order) {
+        boolean[] done = {false};
+        new BasicPresenter(RuntimeEnvironment.getApplication(), (code, ok, body) -> done[0] = ok).callInsertOrderDetails(order);
+        await(() -> done[0]);
     }
 
     public static void grantAllPermissions() {

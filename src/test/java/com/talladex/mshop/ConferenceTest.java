@@ -219,11 +219,7 @@ public class ConferenceTest {
     }
 
     private DialTMMeetConfigActivity callAs(String user, String password) throws Exception {
-        LoginActivity login = AppDriver.show(new Intent(app, LoginActivity.class));
-        ((TextView) login.findViewById(R.id.editTextPhone)).setText(user);
-        ((TextView) login.findViewById(R.id.editTextPassword)).setText(password);
-        login.findViewById(R.id.onSignClick).performClick();
-        AppDriver.await(login::isFinishing);
+        AppDriver.signIn(user, password);
         StartActivity start = AppDriver.show(new Intent(app, StartActivity.class).putExtra("meetingCode", "room5"));
         DialTMMeetConfigActivity call = AppDriver.next(start);
         AppDriver.await(DialTMMeetConfigActivity::isRunningVideoConfig);

@@ -39,7 +39,7 @@ public class MainScreenTest {
 
     @Test
     public void supplierSeesSupplierDrawerTodaysTotalAndLogsOut() throws Exception {
-        Intent main = signIn("supplier", "supplier@123");
+        Intent main = AppDriver.signIn("supplier", "supplier@123");
         orderToday(PreferenceHelper.getInstance().getSupId(), "", "300.5");
         MShopMainActivity activity = AppDriver.show(main);
         AppDriver.await(() -> "Sri Balaji Textiles".equals(PreferenceHelper.getInstance().getSupName()));
@@ -70,7 +70,7 @@ public class MainScreenTest {
 
     @Test
     public void customerSeesCustomerDrawerTodaysTotalAndBackAsksToClose() throws Exception {
-        Intent main = signIn("customer", "customer@123");
+        Intent main = AppDriver.signIn("customer", "customer@123");
         orderToday("1", PreferenceHelper.getInstance().getCustomerId(), "99");
         MShopMainActivity activity = AppDriver.show(main);
         AppDriver.await(() -> "12 MG Road, Bengaluru".equals(PreferenceHelper.getInstance().getUserAddress()));
@@ -93,24 +93,9 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Signs in on the login screen as a person would; returns the main screen's intent. */
-    static Intent signIn(String user, String password) throws Exception {
-        LoginActivity login = AppDriver.show(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        AppDriver.grantAllPermissions();
-        ((TextView) login.findViewById(R.id.editTextPhone)).setText(user);
-        ((TextView) login.findViewById(R.id.editTextPassword)).setText(password);
-        login.findViewById(R.id.onSignClick).performClick();
-        Intent[] main = new Intent[1];
-        AppDriver.await(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return main[0];
-    }
-
     /** Places an order dated today through the presenter, as the in-call order form does. */
     static void orderToday(String supId, String cusId, String amount) throws Exception {
-        boolean[] done = {false};
-        new BasicPresenter(RuntimeEnvironment.getApplication(), (code, ok, body) -> done[0] = ok)
-                .callInsertOrderDetails(new JSONObject().put("sup_id", supId).put("cus_id", cusId)
-                        .put("total_amount", amount).put("order_description", "Silk saree"));
-        AppDriver.await(() -> done[0]);
+        AppDriver.order(new JSONObject().put("sup_id", supId).put("cus_id", cusId)
+                .put("total_amount", amount).put("order_description", "Silk saree"));
     }
 }

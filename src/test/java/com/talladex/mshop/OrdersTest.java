@@ -46,17 +46,17 @@ public class OrdersTest {
 
     @Test
     public void supplierSeesOrdersDetailsChatAndPickedRange() throws Exception {
-        Intent signedIn = signIn("supplier", "supplier@123");
+        Intent signedIn = AppDriver.signIn("supplier", "supplier@123");
         String supId = PreferenceHelper.getInstance().getSupId();
-        order(new JSONObject().put("sup_id", supId).put("phoneNumber", "9123456780").put("total_amount", "120.5")
+        AppDriver.order(new JSONObject().put("sup_id", supId).put("phoneNumber", "9123456780").put("total_amount", "120.5")
                 .put("order_description", "Blue shirt").put("meetingid", "room7"));
-        order(new JSONObject().put("sup_id", supId).put("phoneNumber", "9123456780").put("total_amount", "79.5")
+        AppDriver.order(new JSONObject().put("sup_id", supId).put("phoneNumber", "9123456780").put("total_amount", "79.5")
                 .put("order_description", "Socks"));
         AppDriver.post("addmeetingchatlogsdetails", "{meetingDetails:{meeting_id:'room7'},"
                 + "chats:[{sender_name:'Asha Rao',message:'Show me the blue one',sent_date:'2024-05-01 10:00'}]}");
         MShopMainActivity main = AppDriver.show(signedIn);
         AppDriver.await(() -> amountText(main).equals("Today: ₹200.0"));
-        MyOrdersFragment orders = open(main, R.id.nav_orders);
+        MyOrdersFragment orders = AppDriver.open(main, R.id.nav_orders);
         RecyclerView list = orders.getView().findViewById(R.id.shimmerRecycler);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals("Amount: ₹200.0", amountText(main));
@@ -96,43 +96,14 @@ public class OrdersTest {
 
     @Test
     public void customerSeesOwnOrders() throws Exception {
-        Intent signedIn = signIn("customer", "customer@123");
-        order(new JSONObject().put("sup_id", "1").put("cus_id", PreferenceHelper.getInstance().getCustomerId())
+        Intent signedIn = AppDriver.signIn("customer", "customer@123");
+        AppDriver.order(new JSONObject().put("sup_id", "1").put("cus_id", PreferenceHelper.getInstance().getCustomerId())
                 .put("total_amount", "310").put("order_description", "Silk dupatta"));
         MShopMainActivity main = AppDriver.show(signedIn);
         AppDriver.await(() -> amountText(main).equals("Today: ₹310.0"));
-        RecyclerView list = open(main, R.id.nav_orders).getView().findViewById(R.id.shimmerRecycler);
+        RecyclerView list = AppDriver.open(main, R.id.nav_orders).getView().findViewById(R.id.shimmerRecycler);
         AppDriver.await(() -> AppDriver.texts(list).contains("Silk dupatta"));
         assertEquals("Amount: ₹310.0", amountText(main));
-    }
-
-    /** Signs in on the login screen as a person would; returns the intent of the main screen it starts. */
-    static Intent signIn(String user, String password) throws Exception {
-        AppDriver.grantAllPermissions();
-        LoginActivity login = AppDriver.show(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((TextView) login.findViewById(R.id.editTextPhone)).setText(user);
-        ((TextView) login.findViewById(R.id.editTextPassword)).setText(password);
-        login.findViewById(R.id.onSignClick).performClick();
-        Intent[] main = new Intent[1];
-        AppDriver.await(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return main[0];
-    }
-
-    /** Places an order through the presenter, as the in-call order form does. */
-    private static void order(JSONObject order) {
-        boolean[] done = {false};
-        new BasicPresenter(RuntimeEnvironment.getApplication(), (code, ok, body) -> done[0] = ok).callInsertOrderDetails(order);
-        AppDriver.await(() -> done[0]);
-    }
-
-    /** Taps the drawer item and returns the fragment the nav host then shows. */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T open(MShopMainActivity main, int item) {
-        FragmentManager host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
-        Fragment before = host.getPrimaryNavigationFragment();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        AppDriver.await(() -> host.getPrimaryNavigationFragment() != before && host.getPrimaryNavigationFragment().getView() != null);
-        return (T) host.getPrimaryNavigationFragment();
     }
 
     private static String amountText(MShopMainActivity main) {

@@ -78,7 +78,7 @@ public class PushTest {
 
     @Test
     public void pushShowsNotificationByTypeAndCustomerPushRefreshesQueue() throws Exception {
-        MShopMainActivity main = AccountTest.signIn("supplier", "supplier@123");
+        MShopMainActivity main = AppDriver.show(AppDriver.signIn("supplier", "supplier@123"));
         RecyclerView queue = main.findViewById(R.id.shimmerRecyclerSuppliers);
         AppDriver.await(() -> main.findViewById(R.id.no_orders_tv).isShown());
         long listed = SystemClock.uptimeMillis();
@@ -107,7 +107,7 @@ public class PushTest {
 
     @Test
     public void tokenIsStoredAndSentAfterSignInAndAgainOnNewToken() throws Exception {
-        AccountTest.signIn("supplier", "supplier@123");
+        AppDriver.show(AppDriver.signIn("supplier", "supplier@123"));
         runRegistration();
         AppDriver.await(() -> PreferenceHelper.getInstance().tokenIsSent());
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();

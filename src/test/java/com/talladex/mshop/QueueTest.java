@@ -56,7 +56,7 @@ public class QueueTest {
 
     @Test
     public void customerSearchListsSuppliersFromThreeLettersAndCallFromListJoinsWhenTaken() throws Exception {
-        MShopMainActivity main = AppDriver.show(MainScreenTest.signIn("customer", "customer@123"));
+        MShopMainActivity main = AppDriver.show(AppDriver.signIn("customer", "customer@123"));
         RecyclerView list = search(main, "bal");
         assertEquals(List.of("Sri Balaji Textiles", "Balaji", "9845012345", "Call"), AppDriver.texts(list));
         ((TextView) main.findViewById(R.id.searchEt2)).setText("ba");
@@ -69,7 +69,7 @@ public class QueueTest {
 
     @Test
     public void supplierRowOpensDetailsWhoseCallJoinsWhenTaken() throws Exception {
-        MShopMainActivity main = AppDriver.show(MainScreenTest.signIn("customer", "customer@123"));
+        MShopMainActivity main = AppDriver.show(AppDriver.signIn("customer", "customer@123"));
         search(main, "9845").getChildAt(0).performClick();
         CustSupplierDetailsActivity details = AppDriver.next(main);
         TextView mail = details.findViewById(R.id.text14);
@@ -83,7 +83,7 @@ public class QueueTest {
 
     @Test
     public void supplierPollsQueueTakesCustomerIntoConferenceAndReportsCallEnd() throws Exception {
-        Intent mainIntent = MainScreenTest.signIn("supplier", "supplier@123");
+        Intent mainIntent = AppDriver.signIn("supplier", "supplier@123");
         ActivityController<MShopMainActivity> controller = Robolectric.buildActivity(MShopMainActivity.class, mainIntent).setup();
         MShopMainActivity main = controller.get();
         TextView empty = main.findViewById(R.id.no_orders_tv);

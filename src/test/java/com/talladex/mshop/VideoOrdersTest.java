@@ -67,11 +67,11 @@ public class VideoOrdersTest {
 
     @Test
     public void supplierFiltersProcessesDeletesPlaysAndOrdersVideos() throws Exception {
-        Intent signedIn = OrdersTest.signIn("supplier", "supplier@123");
+        Intent signedIn = AppDriver.signIn("supplier", "supplier@123");
         String fileName = upload("Asha Rao", "9123456780");
         upload("Ravi Kumar", "9988776655");
         MShopMainActivity main = AppDriver.show(signedIn);
-        VideoShopFragment shop = OrdersTest.open(main, R.id.nav_supplier_video_shop);
+        VideoShopFragment shop = AppDriver.open(main, R.id.nav_supplier_video_shop);
         RecyclerView list = shop.getView().findViewById(R.id.shimmerRecycler);
         AppDriver.await(() -> rows(list) == 2);
 
@@ -180,15 +180,15 @@ public class VideoOrdersTest {
         AppDriver.await(recorder::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
 
-        MShopMainActivity main = AppDriver.show(OrdersTest.signIn("supplier", "supplier@123"));
-        RecyclerView list = OrdersTest.open(main, R.id.nav_supplier_video_shop).getView().findViewById(R.id.shimmerRecycler);
+        MShopMainActivity main = AppDriver.show(AppDriver.signIn("supplier", "supplier@123"));
+        RecyclerView list = AppDriver.open(main, R.id.nav_supplier_video_shop).getView().findViewById(R.id.shimmerRecycler);
         AppDriver.await(() -> rows(list) == 1);
         assertTrue(AppDriver.texts(list).containsAll(List.of("Meena", "9876543210", "Not processed")));
     }
 
     @Test
     public void customerOpensShopLinkThroughSplashAndUnknownShopIsRefused() throws Exception {
-        OrdersTest.signIn("customer", "customer@123");
+        AppDriver.signIn("customer", "customer@123");
         SplashScreen splash = AppDriver.show(new Intent(Intent.ACTION_VIEW, Uri.parse("https://storefront.example/9845012345"))
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreen.class));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
