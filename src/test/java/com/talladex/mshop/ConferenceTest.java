@@ -26,7 +26,6 @@ import com.talladex.mshop.manager.VideoConfManager;
 import com.talladex.mshop.services.CustomerOrderDetailsService;
 import com.talladex.mshop.services.CustomersIntentService;
 import com.talladex.mshop.ui.actvities.DialTMMeetConfigActivity;
-import com.talladex.mshop.ui.actvities.LoginActivity;
 import com.talladex.mshop.ui.actvities.StartActivity;
 import com.talladex.mshop.ui.fragments.CustomDialTmMeetFragment;
 import com.talladex.mshop.utils.CommonUtils;

@@ -1,7 +1,6 @@
 package com.talladex.mshop;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.talladex.mshop.ui.actvities.LoginActivity;
 import com.talladex.mshop.ui.actvities.SplashScreen;
@@ -10,6 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app in its host: the launcher SplashScreen under Robolectric, past the 3 s splash, and prints the
@@ -24,17 +26,15 @@ public class MShopHost {
         Activity screen = launch();
         String login = System.getProperty("login", "");
         if (screen instanceof LoginActivity && login.contains(":")) {
-            AppDriver.grantAllPermissions();
-            ((TextView) screen.findViewById(R.id.editTextPhone)).setText(login.substring(0, login.indexOf(':')));
-            ((TextView) screen.findViewById(R.id.editTextPassword)).setText(login.substring(login.indexOf(':') + 1));
-            screen.findViewById(R.id.onSignClick).performClick();
-            AppDriver.await(screen::isFinishing);
+            AppDriver.signIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
             launch();
         }
     }
 
     private static Activity launch() throws Exception {
         Activity screen = AppDriver.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        Thread.sleep(1000); // the screen's first replies from the backend
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         System.out.println("Reached " + screen.getClass().getSimpleName());
         AppDriver.texts(screen.getWindow().getDecorView()).forEach(text -> System.out.println("  " + text));
         return screen;
