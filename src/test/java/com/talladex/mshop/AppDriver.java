@@ -59,9 +59,11 @@ public final class AppDriver {
     /**
      * Robolectric gives each test a new application but keeps static fields: drops the singletons that hold the
      * last test's context and stored session, and the running-conference flag, as a fresh start of the app would.
+     * Material's snackbar queue is one of them: a snackbar still showing when a test ends would hold back the next.
      */
     public static void freshApp() throws ReflectiveOperationException {
-        for (Class<?> type : new Class<?>[]{PreferenceHelper.class, UserLocationManager.class}) {
+        for (Class<?> type : new Class<?>[]{PreferenceHelper.class, UserLocationManager.class,
+                Class.forName("com.google.android.material.snackbar.SnackbarManager")}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
                     field.setAccessible(true);
