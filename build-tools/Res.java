@@ -6,6 +6,7 @@ import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
+import java.util.function.Predicate;
 import java.util.regex.*;
 import java.util.stream.*;
 import java.util.zip.*;
@@ -198,12 +199,10 @@ public class Res {
         return s;
     }
 
-    interface Test { boolean drop(Matcher m); }
-
-    static String replace(String s, String re, Test t) {
+    static String replace(String s, String re, Predicate<Matcher> drop) {
         Matcher m = Pattern.compile(re).matcher(s);
         StringBuilder sb = new StringBuilder();
-        while (m.find()) m.appendReplacement(sb, t.drop(m) ? "" : Matcher.quoteReplacement(m.group()));
+        while (m.find()) m.appendReplacement(sb, drop.test(m) ? "" : Matcher.quoteReplacement(m.group()));
         return m.appendTail(sb).toString();
     }
 
@@ -220,12 +219,10 @@ public class Res {
         try (Stream<Path> s = Files.walk(d)) { for (Path p : s.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) Files.delete(p); }
     }
 
-    interface Filter { boolean keep(String name); }
-
-    static void unzip(Path zip, Path to, Filter f) throws IOException {
+    static void unzip(Path zip, Path to, Predicate<String> keep) throws IOException {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                if (e.isDirectory() || (f != null && !f.keep(e.getName()))) continue;
+                if (e.isDirectory() || (keep != null && !keep.test(e.getName()))) continue;
                 Path out = to.resolve(e.getName()).normalize();
                 Files.createDirectories(out.getParent());
                 Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);

@@ -24,11 +24,8 @@ public class IonAlert extends Dialog {
     private final int alertType;
     private String titleText;
     private String contentText;
-    private String confirmText = "OK";
+    private String confirmText;
     private ClickListener confirmClickListener;
-    private TextView titleView;
-    private TextView contentView;
-    private Button confirmButton;
 
     public IonAlert(Context context, int alertType) {
         super(context);
@@ -45,41 +42,37 @@ public class IonAlert extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setPadding(padding, padding, padding, padding);
-        titleView = new TextView(getContext());
+        TextView titleView = new TextView(getContext());
         titleView.setId(android.R.id.text1);
         titleView.setTextSize(20);
         titleView.setTextColor(alertType == ERROR_TYPE ? Color.rgb(0xD3, 0x2F, 0x2F) : Color.BLACK);
-        contentView = new TextView(getContext());
+        TextView contentView = new TextView(getContext());
         contentView.setId(android.R.id.message);
         contentView.setGravity(Gravity.CENTER_HORIZONTAL);
-        confirmButton = new Button(getContext());
+        Button confirmButton = new Button(getContext());
         confirmButton.setId(android.R.id.button1);
-        confirmButton.setOnClickListener(v -> {
-            if (confirmClickListener != null) confirmClickListener.onClick(this);
-            else dismissWithAnimation();
-        });
+        confirmButton.setOnClickListener(v -> confirmClickListener.onClick(this));
+        titleView.setText(titleText);
+        contentView.setText(contentText);
+        confirmButton.setText(confirmText);
         layout.addView(titleView);
         layout.addView(contentView);
         layout.addView(confirmButton);
         setContentView(layout);
-        updateViews();
     }
 
     public IonAlert setTitleText(String titleText) {
         this.titleText = titleText;
-        updateViews();
         return this;
     }
 
     public IonAlert setContentText(String contentText) {
         this.contentText = contentText;
-        updateViews();
         return this;
     }
 
     public IonAlert setConfirmText(String confirmText) {
         this.confirmText = confirmText;
-        updateViews();
         return this;
     }
 
@@ -93,12 +86,5 @@ public class IonAlert extends Dialog {
      */
     public void dismissWithAnimation() {
         dismiss();
-    }
-
-    private void updateViews() {
-        if (titleView == null) return;
-        titleView.setText(titleText);
-        contentView.setText(contentText);
-        confirmButton.setText(confirmText);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the video conference SDK's conference options (org.dialtm.sdk.DialtmConferenceOptions):
-// server URL, room, token, welcome page, feature flags and interface config, built by a Builder and
-// passed between activities as a Parcelable.
+// server URL, room and token, built by a Builder and passed between activities as a Parcelable. The
+// stand-in conference shows no pages or toolbar, so welcome page, feature flags and interface config
+// are accepted and ignored.
 package org.dialtm.sdk;
 
 import android.os.Bundle;
@@ -15,9 +16,6 @@ public class DialtmConferenceOptions implements Parcelable {
     private URL serverURL;
     private String room;
     private String token;
-    private Boolean welcomePageEnabled;
-    private Bundle featureFlags = new Bundle();
-    private Bundle interfaceConfig;
 
     private DialtmConferenceOptions() {
     }
@@ -53,17 +51,14 @@ public class DialtmConferenceOptions implements Parcelable {
         }
 
         public Builder setWelcomePageEnabled(boolean enabled) {
-            options.welcomePageEnabled = enabled;
             return this;
         }
 
         public Builder setFeatureFlag(String flag, boolean value) {
-            options.featureFlags.putBoolean(flag, value);
             return this;
         }
 
         public Builder setInterfaceConfig(Bundle interfaceConfig) {
-            options.interfaceConfig = interfaceConfig;
             return this;
         }
 
@@ -82,9 +77,6 @@ public class DialtmConferenceOptions implements Parcelable {
         dest.writeString(serverURL == null ? null : serverURL.toString());
         dest.writeString(room);
         dest.writeString(token);
-        dest.writeValue(welcomePageEnabled);
-        dest.writeBundle(featureFlags);
-        dest.writeBundle(interfaceConfig);
     }
 
     public static final Creator<DialtmConferenceOptions> CREATOR = new Creator<DialtmConferenceOptions>() {
@@ -99,9 +91,6 @@ public class DialtmConferenceOptions implements Parcelable {
             }
             options.room = in.readString();
             options.token = in.readString();
-            options.welcomePageEnabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
-            options.featureFlags = in.readBundle(DialtmConferenceOptions.class.getClassLoader());
-            options.interfaceConfig = in.readBundle(DialtmConferenceOptions.class.getClassLoader());
             return options;
         }
 

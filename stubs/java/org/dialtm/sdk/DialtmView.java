@@ -9,8 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import org.dialtm.sdk.log.DialtmLogger;
-
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +46,6 @@ public class DialtmView extends FrameLayout {
         inConference = true;
         conferenceUrl = url;
         DialtmActivityDelegate.setActiveView(this);
-        DialtmLogger.i("Joining " + url);
         handler.post(() -> {
             if (listener != null) listener.onConferenceWillJoin(eventData(url));
         });
@@ -73,7 +70,6 @@ public class DialtmView extends FrameLayout {
     }
 
     public void sendCommandToConference(String command) {
-        DialtmLogger.i("Command sent to " + conferenceUrl + ": " + command);
         sentCommands.add(command);
     }
 

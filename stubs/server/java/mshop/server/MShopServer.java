@@ -55,7 +55,6 @@ public class MShopServer {
     private static Set<String> verifiedPhones;
     private static Map<String, Token> accessTokens;
     private static Map<String, JsonObject> refreshTokens;
-    private static String lastOtp;
 
     private record Token(JsonObject user, long expires) { }
 
@@ -86,10 +85,6 @@ public class MShopServer {
         return otps.get(phone);
     }
 
-    public static synchronized String lastOtp() {
-        return lastOtp;
-    }
-
     /** Makes every access token issued so far expired, as if their hour had passed. */
     public static synchronized void expireAccessTokens() {
         accessTokens.replaceAll((k, t) -> new Token(t.user(), 0));
@@ -100,7 +95,7 @@ public class MShopServer {
         users = new ArrayList<>(); suppliers = new ArrayList<>(); customers = new ArrayList<>(); queue = new ArrayList<>();
         orders = new ArrayList<>(); videos = new ArrayList<>(); notifications = new ArrayList<>(); sessions = new ArrayList<>();
         fcmTokens = new ArrayList<>(); files = new HashMap<>(); otps = new HashMap<>(); verifiedPhones = new HashSet<>();
-        accessTokens = new HashMap<>(); refreshTokens = new HashMap<>(); lastOtp = null;
+        accessTokens = new HashMap<>(); refreshTokens = new HashMap<>();
         for (JsonElement e : seed.getAsJsonArray("suppliers")) {
             JsonObject s = e.getAsJsonObject().deepCopy();
             JsonObject login = (JsonObject) s.remove("login");
@@ -335,9 +330,9 @@ public class MShopServer {
     }
 
     private static void sendOtp(String phone) {
-        lastOtp = random(6, "0123456789");
-        otps.put(phone, lastOtp);
-        System.out.println("OTP for " + phone + ": " + lastOtp);
+        String otp = random(6, "0123456789");
+        otps.put(phone, otp);
+        System.out.println("OTP for " + phone + ": " + otp);
     }
 
     private static JsonObject newOrder(JsonObject supplier, JsonObject customer, double total, String description, String createdBy,

@@ -20,16 +20,8 @@ public class ShimmerRecyclerView extends RecyclerView {
     private final ShimmerAdapter shimmerAdapter = new ShimmerAdapter();
     private Adapter<?> actualAdapter;
 
-    public ShimmerRecyclerView(@NonNull Context context) {
-        super(context);
-    }
-
     public ShimmerRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ShimmerRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void showShimmerAdapter() {

@@ -3,7 +3,6 @@ package com.talladex.mshop.manager;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -11,6 +10,7 @@ import com.talladex.mshop.app.AppController;
 import com.talladex.mshop.interfaces.HaltManagerCallback;
 import com.talladex.mshop.model.ErrorData;
 import com.talladex.mshop.model.SuccessData;
+import com.talladex.mshop.utils.Const;
 import com.talladex.mshop.utils.LocationEvent;
 import com.talladex.mshop.utils.PreferenceHelper;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -27,7 +27,6 @@ import java.util.List;
  */
 public class UserLocationManager {
 
-    private static final String TAG = "UserLocationManager";
     private static UserLocationManager userLocationManager;
     private FusedLocationProviderClient fusedLocationClient;
 
@@ -53,8 +52,7 @@ public class UserLocationManager {
                     PreferenceHelper.getInstance().setLastLocation(new LocationEvent(location));
                 }
             });
-        } catch (SecurityException e) {
-            Log.e(TAG, "Lost location permission." + e);
+        } catch (SecurityException ignored) {
         }
     }
 
@@ -91,10 +89,10 @@ public class UserLocationManager {
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
             handler.postDelayed(() -> {
                 fusedLocationClient.removeLocationUpdates(locationCallback);
-                callback.onError(new ErrorData(122, "Fetching current location timed out. Please try again in some time."));
+                callback.onError(new ErrorData(Const.Type.FETCH_LOCATION_TIMED_OUT));
             }, timeOutInSeconds * 1000L);
         } catch (SecurityException e) {
-            callback.onError(new ErrorData(104, "Location Permissions not granted. Grant Location Permission to the app to proceed further."));
+            callback.onError(new ErrorData(Const.Type.PERMISSIONS_NOT_GRANTED));
         }
     }
 }

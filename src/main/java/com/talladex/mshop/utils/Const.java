@@ -36,10 +36,6 @@ public class Const {
         public static final String UPDATE_CALL_STATUS = BASE_URL + "updatecallstatus";
         public static final String MAKE_PAYMENT = BASE_URL + "makepayment";
         public static final String GET_MEETING_CHAT_DETAILS = BASE_URL + "getmeetingchatdetails";
-        /**
-         * Where the conference server posts a meeting's chat logs.
-         */
-        public static final String ADD_MEETING_CHAT_LOGS_DETAILS = BASE_URL + "addmeetingchatlogsdetails";
         public static final String CHECK_SUPPLIER = BASE_URL + "checksupplier";
         public static final String INSERT_FCM_TOKEN = BASE_URL + "insertfcmtoken";
         public static final String GET_NOTIFICATIONS = BASE_URL + "getnotifications";

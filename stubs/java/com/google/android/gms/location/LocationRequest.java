@@ -1,5 +1,6 @@
 // Stand-in for Play services' location request (com.google.android.gms.location.LocationRequest):
-// interval, fastest interval and priority of the updates asked of FusedLocationProviderClient.
+// interval and fastest interval of the updates asked of FusedLocationProviderClient. Every provider
+// is asked anyway, so the priority is accepted and ignored.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -9,7 +10,6 @@ public class LocationRequest {
 
     private long intervalMillis = 60 * 60 * 1000;
     private long minUpdateIntervalMillis = intervalMillis;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public LocationRequest() {
     }
@@ -29,7 +29,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

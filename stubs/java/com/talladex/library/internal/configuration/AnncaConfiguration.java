@@ -1,7 +1,8 @@
 // Stand-in for the camera library's capture configuration
 // (com.talladex.library.internal.configuration.AnncaConfiguration): what to record, for how long,
 // and which activity asks for the result under which request code. The stand-in camera has one
-// face and one quality, so media action, quality and camera face are only kept.
+// face and one quality and takes no query data, so media action, quality, camera face and customer
+// query data are accepted and ignored.
 package com.talladex.library.internal.configuration;
 
 import android.app.Activity;
@@ -12,13 +13,9 @@ public class AnncaConfiguration {
 
     private final Activity activity;
     private final int requestCode;
-    private int mediaAction;
-    private int mediaQuality;
-    private int cameraFace;
     private int minimumVideoDuration;
     private int videoDuration;
     private String supPhoneOrShop;
-    private HashMap<String, String> customerQueryData;
 
     private AnncaConfiguration(Activity activity, int requestCode) {
         this.activity = activity;
@@ -59,17 +56,14 @@ public class AnncaConfiguration {
         }
 
         public Builder setMediaAction(int mediaAction) {
-            configuration.mediaAction = mediaAction;
             return this;
         }
 
         public Builder setMediaQuality(int mediaQuality) {
-            configuration.mediaQuality = mediaQuality;
             return this;
         }
 
         public Builder setCameraFace(int cameraFace) {
-            configuration.cameraFace = cameraFace;
             return this;
         }
 
@@ -89,7 +83,6 @@ public class AnncaConfiguration {
         }
 
         public Builder setCustomerQueryData(HashMap<String, String> customerQueryData) {
-            configuration.customerQueryData = customerQueryData;
             return this;
         }
 
