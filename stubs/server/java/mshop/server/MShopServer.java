@@ -66,18 +66,25 @@ public class MShopServer {
     }
 
     /** Starts on the port with fresh state from the seed file. */
-    public static synchronized void start(int port) throws IOException {
+    public static void start(int port) throws IOException {
         stop();
-        base = "http://localhost:" + port + "/api/";
-        load(JsonParser.parseString(Files.readString(Paths.get(System.getProperty("mshop.seed", "stubs/server/seed.json")))).getAsJsonObject());
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/", MShopServer::handle);
-        server.start();
+        synchronized (MShopServer.class) {
+            base = "http://localhost:" + port + "/api/";
+            load(JsonParser.parseString(Files.readString(Paths.get(System.getProperty("mshop.seed", "stubs/server/seed.json")))).getAsJsonObject());
+            server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+            server.createContext("/", MShopServer::handle);
+            server.start();
+        }
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    /** Stops without holding the class lock: HttpServer.stop waits for a request that may be waiting for it in handle(). */
+    public static void stop() {
+        HttpServer running;
+        synchronized (MShopServer.class) {
+            running = server;
+            server = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     /** The OTP last sent "by SMS" to this phone (request OTP or forgot password), null once used. */
@@ -348,6 +355,14 @@ public class MShopServer {
         return o;
     }
 
+    /** A copy of the video order with its customer's name, phone, email and address as the customer record holds them now. */
+    private static JsonObject withCustomer(JsonObject video) {
+        JsonObject v = video.deepCopy(), c = byId(customers, str(video, "customer_id"));
+        if (c != null) for (String[] k : new String[][]{{"customer_name", "cus_name"}, {"customer_phone", "cus_phone_number"},
+                {"customer_email", "cus_mail_id"}, {"customer_address", "cus_address"}}) v.addProperty(k[0], str(c, k[1]));
+        return v;
+    }
+
     private static JsonObject issueTokens(JsonObject user, String refresh) {
         String access = token();
         accessTokens.put(access, new Token(user, System.currentTimeMillis() + TOKEN_SECONDS * 1000));
@@ -362,7 +377,7 @@ public class MShopServer {
 
     private static String paymentPage(JsonObject order) {
         String pending = "PENDING".equals(str(order, "tx_status")) ? "<form method='post'>"
-                + "<button name='txStatus' value='SUCCESS'>Pay</button> <button name='txStatus' value='FAILED'>Fail</button> "
+                + "<button name='txStatus' value='FAILED'>Fail</button> "
                 + "<button name='txStatus' value='CANCELLED'>Cancel</button></form>" : "";
         return "<html><body><h3>Order " + str(order, "order_number") + "</h3><p>" + str(order, "sup_name") + ": "
                 + str(order, "order_description") + "</p><p>Amount: " + str(order, "total_amount") + "</p><p>Status: "
@@ -392,9 +407,9 @@ public class MShopServer {
             if ("POST".equals(ex.getRequestMethod())) {
                 String status = str(in, "txStatus");
                 if (!"PENDING".equals(str(order, "tx_status"))) return json(409, fail("status", "Payment has already ended"));
-                if (!Set.of("SUCCESS", "FAILED", "CANCELLED").contains(status))
-                    return json(422, fail("status", "txStatus must be SUCCESS, FAILED or CANCELLED"));
-                String message = given(str(in, "txMsg")) ? str(in, "txMsg") : status.equals("SUCCESS") ? "Payment is done successfully"
+                if (!Set.of("FAILED", "CANCELLED").contains(status))
+                    return json(422, fail("status", "txStatus must be FAILED or CANCELLED"));
+                String message = given(str(in, "txMsg")) ? str(in, "txMsg")
                         : status.equals("FAILED") ? "Transaction is failed" : "Transaction is cancelled";
                 order.addProperty("tx_status", status);
                 order.addProperty("tx_msg", message);
@@ -463,7 +478,7 @@ public class MShopServer {
                         "customer_name", c == null ? "Guest" : str(c, "cus_name"),
                         "customer_phone", given(str(in, "customer_phone")) ? str(in, "customer_phone") : str(c, "cus_phone_number"),
                         "customer_mail", str(c, "cus_mail_id"), "customer_adress", str(c, "cus_address"),
-                        "address", str(in, "latlng"), "channelid", "room" + id + random(6, "abcdefghijkmnpqrstuvwxyz"),
+                        "address", str(c, "cus_address"), "channelid", "room" + id + random(6, "abcdefghijkmnpqrstuvwxyz"),
                         "queue_status", "WAITING", "created_on", now(), "last_ping", now());
                 queue.add(e);
                 notify("customer", id(s), 0, "Customer " + str(e, "customer_name") + " ("
@@ -624,14 +639,15 @@ public class MShopServer {
                 files.put(fileName, file);
                 JsonObject v = obj("id", id, "sup_id", id(s), "sup_name", str(s, "sup_name"),
                         "customer_id", c == null ? 0 : id(c), "customer_name", str(in, "cust_name"), "customer_phone", str(in, "cust_phone"),
-                        "customer_email", str(c, "cus_mail_id"), "customer_address", str(c, "cus_address"), "file_name", fileName,
+                        "file_name", fileName,
                         "created_on", now(), "isordercreated", 0, "order_number", "", "amount", 0, "description", "", "is_deleted", 0);
                 videos.add(v);
                 return ok(done("status", "id", id, "file_name", fileName, "message", "File uploaded successfully"));
             }
-            case "getsupvideodetails": // 29
+            case "getsupvideodetails": // 29, with the customer's details as stored now
                 return ok(done("status", "list", array(newestFirst(videos, v -> str(v, "sup_id").equals(str(in, "sup_id"))
-                        && v.get("is_deleted").getAsInt() == 0 && inRange(v, "created_on", in)))));
+                        && v.get("is_deleted").getAsInt() == 0 && inRange(v, "created_on", in)).stream()
+                        .map(MShopServer::withCustomer).collect(Collectors.toList()))));
             case "updatevideoorder": // 30
             case "deletevideoorder": // 31
             case "updatevideoorderid": { // 36

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -161,8 +162,9 @@ public class AccountTest {
         List<String> rows = AppDriver.texts(list);
         assertTrue(rows.toString(), rows.get(0).contains("9000000002") && rows.get(0).contains("waiting in your queue"));
 
-        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
+        MenuItem searchItem = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        assertTrue(searchItem.isVisible());
+        SearchView search = (SearchView) searchItem.getActionView();
         search.setQuery("9000000001", false);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(AppDriver.texts(list).get(0).contains("9000000001"));

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
 import com.talladex.mshop.manager.VideoConfManager;
 import com.talladex.mshop.services.CustomerOrderDetailsService;
 import com.talladex.mshop.services.CustomersIntentService;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -74,6 +77,8 @@ public class ConferenceTest {
 
     @Test
     public void startActivityJoinsItsRoomComesBackToFrontAndClosesOnBack() throws Exception {
+        // Nothing in the app starts it: its callers are other apps.
+        assertTrue(app.getPackageManager().getActivityInfo(new ComponentName(app, StartActivity.class), 0).exported);
         StartActivity start = AppDriver.show(new Intent(app, StartActivity.class)
                 .putExtra("meetingCode", "shop7").putExtra("token", "t7"));
         assertTrue(start.isFinishing());
@@ -154,14 +159,14 @@ public class ConferenceTest {
                 .create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
         assertTrue(link.isShowing());
-        http(url, null, "txStatus=SUCCESS");
+        http(url, null, "txStatus=FAILED"); // the customer ends the payment on the link's page, unpaid
         AppDriver.await(() -> !link.isShowing());
-        assertEquals(List.of("Payment order: " + orderNumber, "Payment is done successfully", "Ok"),
+        assertEquals(List.of("Payment order: " + orderNumber, "Transaction is failed", "Ok"),
                 AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Transaction", note.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Payment is done successfully " + orderNumber, note.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Transaction is failed " + orderNumber, note.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("", PreferenceHelper.getInstance().getRunningOrderId());
     }
 
@@ -190,13 +195,25 @@ public class ConferenceTest {
         String order = supplierMakesPaymentLink();
         DialTMMeetConfigActivity call = callAs("customer", "customer@123");
         Dialog pay = orderToPay(call);
-        http(Const.Urls.BASE_URL + "pay/" + order, null, "txStatus=SUCCESS"); // on the link's page
+        markPaid(order);
         while (shadowOf(call).getNextStartedActivityForResult() != null) ; // drop the screens started before
         pay.findViewById(R.id.payButton).performClick();
         assertFalse(pay.findViewById(R.id.payButton).isEnabled());
         AppDriver.await(() -> pay.findViewById(R.id.payButton).isEnabled());
         assertEquals("Failed to get payment details, Please try again", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(call).getNextStartedActivityForResult());
+    }
+
+    /** Marks the order paid in the stand-in backend's state, from the test alone: no stand-in ever pays. */
+    @SuppressWarnings("unchecked")
+    private static void markPaid(String orderNumber) throws ReflectiveOperationException {
+        Field orders = MShopServer.class.getDeclaredField("orders");
+        orders.setAccessible(true);
+        synchronized (MShopServer.class) {
+            for (JsonObject o : (List<JsonObject>) orders.get(null)) {
+                if (o.get("order_number").getAsString().equals(orderNumber)) o.addProperty("tx_status", "SUCCESS");
+            }
+        }
     }
 
     /** Runs the order poll that the call started, as Android would, until it shows the order to pay. */

@@ -105,6 +105,7 @@ public class QueueTest {
         assertEquals(ping(queueId).getString("meetingCode"), options.getRoom());
         assertEquals(32, options.getToken().length());
         assertEquals(queueId, PreferenceHelper.getInstance().getRunningQueueId());
+        assertEquals("12 MG Road, Bengaluru", PreferenceHelper.getInstance().getRunningCustomerAddress());
 
         controller.pause().resume();
         AppDriver.await(() -> "".equals(PreferenceHelper.getInstance().getRunningQueueId()));

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.talladex.mshop.ui.actvities.LoginActivity;
 import com.talladex.mshop.ui.actvities.SplashScreen;
+import com.talladex.mshop.ui.actvities.StartConferenceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: the splash screen routes to login, or shows the no-network alert. */
+/** J1: the splash screen routes to login, passing on a link that opened the app, or shows the no-network alert. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
@@ -45,12 +48,24 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void afterSplashOpensLogin() {
+    public void afterSplashOpensLogin() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity login = AppDriver.next(splash);
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void linkOpenedWhileSignedOutReachesStartConference() throws Exception {
+        String link = "https://storefront.example/9741223344";
+        SplashScreen splash = AppDriver.show(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreen.class));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        LoginActivity login = AppDriver.next(splash);
+        Intent start = shadowOf(login).getNextStartedActivity();
+        assertEquals(StartConferenceActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(link, start.getDataString());
     }
 }

@@ -112,6 +112,7 @@ public class VideoOrdersTest {
         player.findViewById(R.id.onOrderInsertClick).performClick();
         assertEquals("Enter order description", ((TextView) player.findViewById(R.id.editTextOrderDescription)).getError().toString());
         ((TextView) player.findViewById(R.id.editTextOrderDescription)).setText("3 silk sarees");
+        ((TextView) player.findViewById(R.id.orderCustMail)).setText("asha.new@example.com");
         player.findViewById(R.id.onOrderInsertClick).performClick();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.97);
@@ -132,6 +133,7 @@ public class VideoOrdersTest {
         VideoPlayerActivity done = AppDriver.next(main);
         assertEquals("Order Number      : " + orderNumber, ((TextView) done.findViewById(R.id.text3)).getText().toString());
         assertEquals("Amount                 : ₹1500", ((TextView) done.findViewById(R.id.text4)).getText().toString());
+        assertEquals("Email-Id                : asha.new@example.com", ((TextView) done.findViewById(R.id.text6)).getText().toString());
         done.finish();
 
         OrdersTest.pickDate(shop, R.id.startDateTimeBtn, 2024, 2, 1);

@@ -30,7 +30,7 @@ public class CustomersQueueListModel implements Serializable {
     @Expose
     private String customerAdress;
     /**
-     * Where the customer called from, as sent with the queue entry.
+     * The customer's stored address, which the in-call order form shows and saves.
      */
     @SerializedName("address")
     @Expose

@@ -257,9 +257,6 @@ public class LoginActivity extends BaseActivity implements BasicListener, Custom
             Intent intent = new Intent(this, StartConferenceActivity.class);
             intent.putExtra("joinMeeting", false);
             startActivity(intent);
-        } else if (getIntent().hasExtra("fromSplashScreen")) {
-            CommonUtils.removeIntentData(getIntent());
-            VideoConfManager.getVideoConfManager().isRunningVideoConfRestoredToFront();
         } else if (action != null && u != null) {
             try {
                 // checks the link syntax
@@ -276,6 +273,9 @@ public class LoginActivity extends BaseActivity implements BasicListener, Custom
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
+        } else if (getIntent().hasExtra("fromSplashScreen")) {
+            CommonUtils.removeIntentData(getIntent());
+            VideoConfManager.getVideoConfManager().isRunningVideoConfRestoredToFront();
         }
     }
 

@@ -144,6 +144,7 @@ public class NotificationFragment extends Fragment implements SearchView.OnQuery
     public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         final MenuItem menu_search = menu.findItem(R.id.action_search);
+        menu_search.setVisible(true);
         // Unlike the orders screen, search stays visible here and the amount item is hidden.
         menu.findItem(R.id.action_amount).setVisible(false);
         final SearchView searchView = (SearchView) menu_search.getActionView();
