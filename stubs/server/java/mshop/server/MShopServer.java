@@ -355,11 +355,11 @@ public class MShopServer {
         return o;
     }
 
-    /** A copy of the video order with its customer's name, phone, email and address as the customer record holds them now. */
+    /** A copy of the video order: the name and phone its upload gave, and its customer's email and address as the customer record holds them now. */
     private static JsonObject withCustomer(JsonObject video) {
         JsonObject v = video.deepCopy(), c = byId(customers, str(video, "customer_id"));
-        if (c != null) for (String[] k : new String[][]{{"customer_name", "cus_name"}, {"customer_phone", "cus_phone_number"},
-                {"customer_email", "cus_mail_id"}, {"customer_address", "cus_address"}}) v.addProperty(k[0], str(c, k[1]));
+        if (c != null) for (String[] k : new String[][]{{"customer_email", "cus_mail_id"}, {"customer_address", "cus_address"}})
+            v.addProperty(k[0], str(c, k[1]));
         return v;
     }
 
@@ -644,7 +644,7 @@ public class MShopServer {
                 videos.add(v);
                 return ok(done("status", "id", id, "file_name", fileName, "message", "File uploaded successfully"));
             }
-            case "getsupvideodetails": // 29, with the customer's details as stored now
+            case "getsupvideodetails": // 29, with the uploaded name and phone and the customer's email and address as stored now
                 return ok(done("status", "list", array(newestFirst(videos, v -> str(v, "sup_id").equals(str(in, "sup_id"))
                         && v.get("is_deleted").getAsInt() == 0 && inRange(v, "created_on", in)).stream()
                         .map(MShopServer::withCustomer).collect(Collectors.toList()))));

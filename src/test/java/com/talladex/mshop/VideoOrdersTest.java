@@ -69,7 +69,7 @@ public class VideoOrdersTest {
     public void supplierFiltersProcessesDeletesPlaysAndOrdersVideos() throws Exception {
         Intent signedIn = AppDriver.signIn("supplier", "supplier@123");
         String fileName = upload("Asha Rao", "9123456780");
-        upload("Ravi Kumar", "9988776655");
+        upload("Ravi Kumar", "9123456780"); // Asha's phone: the row keeps the name this upload gave
         MShopMainActivity main = AppDriver.show(signedIn);
         VideoShopFragment shop = AppDriver.open(main, R.id.nav_supplier_video_shop);
         RecyclerView list = shop.getView().findViewById(R.id.shimmerRecycler);
