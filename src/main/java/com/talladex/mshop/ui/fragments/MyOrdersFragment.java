@@ -141,9 +141,9 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
         ArrayList<OrderDetailsModel> orders = new ArrayList<>();
         if (ordersModelArrayList != null) {
             for (OrderDetailsModel data : ordersModelArrayList) {
-                // An order is kept when its amount, description or number contains the query, or
-                // when any of them is null or empty, since searchQuery returns false for those.
-                // Example: the query "ab12" keeps order number "AB 12".
+                // An order is kept when its amount, description or number contains the query; a
+                // null or empty field matches nothing. Example: the query "ab12" keeps order
+                // number "AB 12".
                 if (queryText.equalsIgnoreCase(""))
                     orders.add(data);
                 else if (!searchQuery(String.valueOf(data.getTotalAmount())) ||
@@ -180,10 +180,10 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
         no_orders_tv.setText(Html.fromHtml("Orders not available."));
     }
 
-    // True when the value is present but does not contain the current query
+    // True when the value is missing, empty or does not contain the current query
     private boolean searchQuery(String query) {
         // Matching ignores case and spaces only; tabs and other whitespace still count.
-        return query != null && !query.isEmpty() && !query.toLowerCase().replaceAll(" ", "").contains(queryText.replaceAll(" ", "").toLowerCase());
+        return query == null || query.isEmpty() || !query.toLowerCase().replaceAll(" ", "").contains(queryText.replaceAll(" ", "").toLowerCase());
     }
 
     @Override
@@ -411,7 +411,7 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
                     // Example: 120.5 and 79.5 show "Amount: ₹200.0"; a sum of zero or less shows
                     // "Amount: ₹0".
                     double sum=0.0;
-                    for (OrderDetailsModel myOrderObject : (ArrayList<OrderDetailsModel>) pair.second)
+                    for (OrderDetailsModel myOrderObject : ordersModelArrayList)
                         sum += myOrderObject.getTotalAmount();
                     if (sum>0)
                         amountTv.setText("Amount: ₹"+sum);
