@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.talladex.mshop.app.AppController;
 import com.talladex.mshop.dialog.VerifyCustomerNumberDialog;
 import com.talladex.mshop.services.RefreshTokenService;
 import com.talladex.mshop.ui.actvities.ForgotPasswordActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,7 +130,10 @@ public class SignInTest {
 
     @Test
     public void newPhoneSignsUpAsGuestByOtp() throws Exception {
-        login.findViewById(R.id.onGoLoginWithOTPOrPassClick).performClick();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup();
+        controller.get().findViewById(R.id.onGoLoginWithOTPOrPassClick).performClick();
+        await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("VerifyCustomerNumberDialog") != null);
+        login = controller.recreate().get();
         await(() -> login.getSupportFragmentManager().findFragmentByTag("VerifyCustomerNumberDialog") != null);
         Dialog sheet = ((VerifyCustomerNumberDialog) login.getSupportFragmentManager()
                 .findFragmentByTag("VerifyCustomerNumberDialog")).getDialog();
@@ -150,6 +155,8 @@ public class SignInTest {
         MShopMainActivity main = next(login);
         assertTrue(PreferenceHelper.getInstance().isLoggedInGuest());
         assertEquals("9012345678", PreferenceHelper.getInstance().getUserPhoneNumber());
+        AppController.getInstance().updateReceivedOtp("654321");
+        assertEquals(otp, ((TextView) sheet.findViewById(R.id.otp_view)).getText().toString());
         assertDrawer(main, true, R.id.nav_customer, R.id.nav_m_shop_live);
     }
 

@@ -71,6 +71,12 @@ public class VerifyCustomerNumberDialog extends BottomSheetDialogFragment implem
     private Activity activity;
     LinearLayout viewLayout;
 
+    /**
+     * Used by the system when it recreates the sheet; onAttach then takes the host as listener.
+     */
+    public VerifyCustomerNumberDialog() {
+    }
+
     public VerifyCustomerNumberDialog(CustomerOTPVerifiedListener customerOTPVerifiedListener) {
         this.customerOTPVerifiedListener = customerOTPVerifiedListener;
     }
@@ -82,6 +88,9 @@ public class VerifyCustomerNumberDialog extends BottomSheetDialogFragment implem
             activity = (Activity) context;
         else
             activity = getActivity();
+        // A recreated sheet reports to the fragment or activity that showed it.
+        if (customerOTPVerifiedListener == null)
+            customerOTPVerifiedListener = (CustomerOTPVerifiedListener) (getParentFragment() != null ? getParentFragment() : context);
         super.onAttach(context);
     }
 
@@ -89,12 +98,18 @@ public class VerifyCustomerNumberDialog extends BottomSheetDialogFragment implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         basicPresenter = new BasicPresenter(getContext(), this);
-        // Lets received OTPs be pushed into the OTP view through onReceivedOtp.
+        // Lets received OTPs be pushed into the OTP view through onReceivedOtp until onDestroy.
         AppController.getInstance().registerReceivedOtpListener(this);
         Bundle data = getArguments();
         if (data != null) {
             int i = data.size();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        AppController.getInstance().unregisterReceivedOtpListener();
+        super.onDestroy();
     }
 
     @NonNull
