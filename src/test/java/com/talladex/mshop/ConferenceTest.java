@@ -131,12 +131,7 @@ public class ConferenceTest {
 
         type(sheet, R.id.editTextOrderAmount, "4500");
         Thread.sleep(1000); // the form drops a second tap within a second of the last one
-        sheet.findViewById(R.id.onOrderInsertClick).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(12.97);
-        fix.setLongitude(77.59);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        placeOrder(sheet);
         String orderNumber = PreferenceHelper.getInstance().getRunningOrderId();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -168,6 +163,24 @@ public class ConferenceTest {
         assertEquals("Transaction", note.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Transaction is failed " + orderNumber, note.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("", PreferenceHelper.getInstance().getRunningOrderId());
+    }
+
+    @Test
+    public void orderFormShownWhileTheDeviceTurnsStillPlacesTheOrder() throws Exception {
+        AppDriver.signIn("supplier", "supplier@123");
+        StartActivity start = AppDriver.show(new Intent(app, StartActivity.class).putExtra("meetingCode", "room5"));
+        ActivityController<DialTMMeetConfigActivity> controller = Robolectric.buildActivity(
+                DialTMMeetConfigActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        PreferenceHelper.getInstance().setRunningShopCustomerID("6");
+        controller.get().findViewById(R.id.textView3).performClick();
+        AppDriver.await(() -> true);
+        Dialog sheet = dialogOf(controller.recreate().get(), "OrderDetailsDialogFragment");
+        type(sheet, R.id.orderCustName, "Asha Rao");
+        type(sheet, R.id.orderMobile, "9123456780");
+        type(sheet, R.id.editTextOrderDescription, "3 silk sarees");
+        type(sheet, R.id.editTextOrderAmount, "4500");
+        placeOrder(sheet);
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Make Payment"));
     }
 
     @Test
@@ -249,6 +262,16 @@ public class ConferenceTest {
             if (next.getComponent().getClassName().equals(type.getName())) found = next;
         }
         return found;
+    }
+
+    /** Taps to place the order and the device finds its place; waits for the dialog that follows the order. */
+    private void placeOrder(Dialog sheet) {
+        sheet.findViewById(R.id.onOrderInsertClick).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.97);
+        fix.setLongitude(77.59);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     private static Dialog dialogOf(FragmentActivity activity, String tag) {

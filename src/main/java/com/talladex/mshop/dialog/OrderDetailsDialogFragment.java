@@ -92,6 +92,13 @@ public class OrderDetailsDialogFragment extends BottomSheetDialogFragment implem
     private boolean isFirstTimeFetching;
 
     /**
+     * Used by the system when it recreates the sheet; onCreate then takes the hosting activity as
+     * listener.
+     */
+    public OrderDetailsDialogFragment() {
+    }
+
+    /**
      * The listener is kept only in this field. It receives the pay JSON and the order number once
      * the insert succeeds.
      */
@@ -103,6 +110,8 @@ public class OrderDetailsDialogFragment extends BottomSheetDialogFragment implem
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (orderInsertedClickListener == null)
+            orderInsertedClickListener = (OrderInsertedClickListener) getActivity();
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogStyle);
         basicPresenter = new BasicPresenter(getActivity(), this);
     }
@@ -231,6 +240,8 @@ public class OrderDetailsDialogFragment extends BottomSheetDialogFragment implem
         UserLocationManager.getUserLocationManager().getUserCurrentLocation(10, new HaltManagerCallback() {
             @Override
             public void onSuccess(SuccessData successData) {
+                // A later order attempt gets its own retry.
+                isFirstTimeFetching = false;
                 // A fix counts only if it is non-null and both coordinates are nonzero. A point
                 // with latitude or longitude exactly 0.0 is treated as not found.
                 if (successData.getResponseObject() != null) {
@@ -257,6 +268,7 @@ public class OrderDetailsDialogFragment extends BottomSheetDialogFragment implem
                     CommonUtils.logMessage("isFirstTimeFetching", String.valueOf(isFirstTimeFetching));
                     requestForLocation();
                 } else {
+                    isFirstTimeFetching = false;
                     locationError(errorData.getErrorMessage());
                 }
             }
