@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.talladex.mshop.ui.actvities.CustSupplierDetailsActivity;
 import com.talladex.mshop.ui.actvities.DialTMMeetConfigActivity;
 import com.talladex.mshop.ui.actvities.SplashScreen;
 import com.talladex.mshop.ui.actvities.StartConferenceActivity;
+import com.talladex.mshop.ui.fragments.SupplierMainFragment;
 import com.talladex.mshop.utils.CommonUtils;
 import com.talladex.mshop.utils.Const;
 import com.talladex.mshop.utils.PreferenceHelper;
@@ -31,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -89,7 +95,17 @@ public class QueueTest {
         TextView empty = main.findViewById(R.id.no_orders_tv);
         AppDriver.await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("Customers are not available.", empty.getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.surfaceView).getVisibility());
+        SurfaceView preview = main.findViewById(R.id.surfaceView);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
+        // The preview's surface is ready, as Android reports it on a device.
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = camera(main);
+        assertTrue(shadowOf(camera).isPreviewing());
 
         String queueId = queueCustomer("9123456780");
         RecyclerView list = main.findViewById(R.id.shimmerRecyclerSuppliers);
@@ -107,7 +123,10 @@ public class QueueTest {
         assertEquals(queueId, PreferenceHelper.getInstance().getRunningQueueId());
         assertEquals("12 MG Road, Bengaluru", PreferenceHelper.getInstance().getRunningCustomerAddress());
 
-        controller.pause().resume();
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        assertTrue(shadowOf(camera(main)).isPreviewing());
         AppDriver.await(() -> "".equals(PreferenceHelper.getInstance().getRunningQueueId()));
         assertEquals("Queue entry has ended", ping(queueId).getString("message"));
     }
@@ -122,6 +141,14 @@ public class QueueTest {
         Robolectric.buildService(UpdateCallStatusService.class, service).create().startCommand(0, 1);
         AppDriver.await(() -> "".equals(PreferenceHelper.getInstance().getRunningQueueId()));
         assertEquals("Queue entry has ended", ping(queueId).getString("message"));
+    }
+
+    /** The camera that the supplier's screen holds for its preview. */
+    private static Camera camera(MShopMainActivity main) throws ReflectiveOperationException {
+        Field field = SupplierMainFragment.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment());
     }
 
     /** Types into the supplier search and waits for the one matching row. */

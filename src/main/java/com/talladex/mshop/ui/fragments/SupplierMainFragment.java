@@ -94,11 +94,14 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
     private boolean flashmode = false;
 
     boolean isOnPause;
+    private boolean isPermissionsDenied;
+    private int permissionsRequestCode;
 
     //Cameara Initialization
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private Camera camera;
+    private boolean isSurfaceCreated;
     private int cameraId;
     private int rotation;
 
@@ -125,13 +128,18 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
                     if (!granted) areAllGranted = false;
                 }
 
-                // This path always goes to the camera setup, whichever call launched the request.
+                // This path always goes to the camera setup; a request made by a tap on a customer
+                // also goes on with that call.
                 if (areAllGranted) {
                     // Permission is granted. Continue the action or workflow in your app.
 
                     initCameraViews(this.root);
+                    if (permissionsRequestCode == this.REQUEST_CODE_FROM_SELECTION_PERMISSIONS)
+                        callRequestToken();
 
                 } else {
+                    // onResume, which follows the permission screen, does not ask again.
+                    isPermissionsDenied = true;
                     Toast.makeText(getActivity(), "Permissions not granted by the user.", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -282,12 +290,13 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
     }
 
     /**
-     * requestCode is not used here. The launcher ignores it.
+     * requestCode is kept for the launcher's result, which goes on with the step that asked.
      */
     private void requestPermissionsIfNeeded(String[] permissions, int requestCode) {
         if (allPermissionsGranted()) {
            initCameraViews(root);
         } else {
+            permissionsRequestCode = requestCode;
             permissionsLauncher.launch(permissions);
         }
     }
@@ -299,7 +308,11 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
         if (allPermissionsGranted()) {
             CommonUtils.logMessage(TAG, "all permissions granted");
             initCameraViews(root);
-        } else {
+            // A surface kept through the pause gets no new surfaceCreated, so the camera that
+            // onPause released is opened again here.
+            if (isSurfaceCreated)
+                openCamera(cameraId);
+        } else if (!isPermissionsDenied) {
             requestPermissionsIfNeeded(LoginActivity.REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS);
         }
 
@@ -334,6 +347,8 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
         // Queue updates are not delivered while paused. onResume registers again.
         AppController.getInstance().unregisterUpdateCustomersQueueListener();
         isOnPause = true;
+        // Frees the camera for a conference or another app while away; onResume opens it again.
+        releaseCamera();
     }
 
     @Override
@@ -570,6 +585,7 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
     public void surfaceCreated(SurfaceHolder holder) {
         // The camera is opened only once the surface exists, because setPreviewDisplay needs a
         // ready holder.
+        isSurfaceCreated = true;
         if (!openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)) {
             Log.d("Camera info", "error to open camera");
         }
@@ -648,11 +664,12 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
 
         showFlashButton(params);
 
-        List<String> focusModes = params.getSupportedFlashModes();
+        List<String> focusModes = params.getSupportedFocusModes();
         if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            params.setFlashMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         params.setRotation(rotation);
+        c.setParameters(params);
     }
 
     private void showFlashButton(Camera.Parameters params) {
@@ -670,7 +687,8 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        isSurfaceCreated = false;
+        releaseCamera();
     }
     private void releaseCamera() {
         try {
