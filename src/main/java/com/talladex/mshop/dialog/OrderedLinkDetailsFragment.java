@@ -79,12 +79,11 @@ public class OrderedLinkDetailsFragment extends BottomSheetDialogFragment {
         openLinkButton.setOnClickListener(v -> {
             try {
 
-                // Any exception is swallowed, for example when no app can handle the link, so a
-                // failed open shows nothing.
+                // A failed open, for example when no app can handle the link, is told in a toast.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlLink));
                 startActivity(browserIntent);
             } catch (Exception ignored) {
-
+                CommonUtils.showToast(getContext(), "Unable to open the link");
             }
 
         });

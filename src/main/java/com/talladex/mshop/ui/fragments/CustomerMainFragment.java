@@ -149,8 +149,15 @@ public class CustomerMainFragment extends Fragment implements ObjectViewClickLis
                     if (CommonUtils.isValidString(searchEt2.getEditableText().toString()) && searchEt2.getEditableText().toString().length() > 2) {
                         progressBar.setVisibility(View.VISIBLE);
 
-                        basicPresenter.callGetSuppliers(searchEt2.getEditableText().toString());
+                        // A reply is shown only while the field still holds the text it was
+                        // asked for, so a late reply to older text is dropped.
+                        String searchText = searchEt2.getEditableText().toString();
+                        new BasicPresenter(getContext(), (requestCode, isSuccess, result) -> {
+                            if (searchText.equals(searchEt2.getEditableText().toString()))
+                                CustomerMainFragment.this.isSuccess(requestCode, isSuccess, result);
+                        }).callGetSuppliers(searchText);
                     } else {
+                        progressBar.setVisibility(View.GONE);
                         suppliersList = new ArrayList<>();
                         activity.runOnUiThread(() -> {
                             setRv();

@@ -44,6 +44,7 @@ public class MyAccountFragment extends Fragment implements BasicListener {
     ProgressDialog progressDialog;
     BasicPresenter basicPresenter;
     DialogManger dialogManger;
+    boolean isRevertingSwitch;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -75,9 +76,11 @@ public class MyAccountFragment extends Fragment implements BasicListener {
                 CommonUtils.showLogoutDialog(getActivity());
             }
         });
-        // This fires for every change made after setup: checked sends 1, unchecked sends 0. The
-        // progress dialog stays open until isSuccess receives request code 5.
+        // This fires for every change made after setup, except isSuccess putting the switch back:
+        // checked sends 1, unchecked sends 0. The progress dialog stays open until isSuccess
+        // receives request code 5.
         switchActive.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isRevertingSwitch) return;
             progressDialog = CommonUtils.showProgress(getActivity(), "Updating active status...Please wait.");
             if (isChecked) {
                 basicPresenter.callUserIsLoggedIn(1);
@@ -191,6 +194,10 @@ public class MyAccountFragment extends Fragment implements BasicListener {
                         root.findViewById(R.id.mainAccountLayout),
                         getString(R.string.your_active_state_is_updated_successfully_updated));
             } else {
+                // Nothing was saved, so the switch goes back to the stored state.
+                isRevertingSwitch = true;
+                switchActive.setChecked(PreferenceHelper.getInstance().getLoginStatusIsActive() == 1);
+                isRevertingSwitch = false;
                 dialogManger.showSnackBarMessage(getActivity(),
                         root.findViewById(R.id.mainAccountLayout), message);
             }
