@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -11,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -78,6 +81,16 @@ public class QueueTest {
         MShopMainActivity main = AppDriver.show(AppDriver.signIn("customer", "customer@123"));
         search(main, "9845").getChildAt(0).performClick();
         CustSupplierDetailsActivity details = AppDriver.next(main);
+        // A call tapped before the details arrive, with location not allowed: it asks for location, then finds no supplier yet.
+        shadowOf(details.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        details.findViewById(R.id.onSupplierCallClick).performClick();
+        assertTrue(List.of(shadowOf(details).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(details).getNextStartedActivity(); // the permission screen
+        AppDriver.grantAllPermissions();
+        details.onRequestPermissionsResult(shadowOf(details).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        locate(details);
+        AppDriver.await(() -> "Supplier details not found".equals(ShadowToast.getTextOfLatestToast()));
         TextView mail = details.findViewById(R.id.text14);
         AppDriver.await(() -> mail.getText().toString().equals("balaji.textiles@example.com"));
         assertEquals("Sri Balaji Textiles", ((TextView) details.findViewById(R.id.text10)).getText().toString());
@@ -85,6 +98,25 @@ public class QueueTest {
 
         details.findViewById(R.id.onSupplierCallClick).performClick();
         callUntilTaken(details);
+    }
+
+    @Test
+    public void leavingTheDetailsWhileQueuedJoinsNothing() throws Exception {
+        MShopMainActivity main = AppDriver.show(AppDriver.signIn("customer", "customer@123"));
+        search(main, "9845").getChildAt(0).performClick();
+        ActivityController<CustSupplierDetailsActivity> controller = Robolectric.buildActivity(
+                CustSupplierDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppDriver.await(() -> AppDriver.texts(controller.get().findViewById(R.id.text14)).contains("balaji.textiles@example.com"));
+        controller.get().findViewById(R.id.onSupplierCallClick).performClick();
+        locate(controller.get());
+        AppDriver.await(() -> AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Your in queue 1 , Please wait..."));
+        controller.pause().stop().destroy();
+        supplierTakesFirstInQueue();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the next poll was due
+        long end = SystemClock.uptimeMillis() + 4000; // its reply and the join it would bring
+        AppDriver.await(() -> SystemClock.uptimeMillis() >= end);
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
@@ -161,11 +193,7 @@ public class QueueTest {
 
     /** The device finds its place, the customer waits first in the queue, the supplier takes the entry: the conference opens. */
     private static void callUntilTaken(Activity screen) throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(12.97);
-        fix.setLongitude(77.59);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(fix);
+        locate(screen);
         AppDriver.await(() -> AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Your in queue 1 , Please wait..."));
 
@@ -176,6 +204,15 @@ public class QueueTest {
         assertEquals(StartConferenceActivity.class.getName(), conference[0].getComponent().getClassName());
         assertTrue(conference[0].getBooleanExtra("joinMeeting", false));
         assertEquals(meetingCode, conference[0].getStringExtra("meetingCode"));
+    }
+
+    /** The device finds its place. */
+    private static void locate(Activity screen) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.97);
+        fix.setLongitude(77.59);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
     /** A customer joins the seeded supplier's queue, as the customer's app does (7); returns the entry's id. */

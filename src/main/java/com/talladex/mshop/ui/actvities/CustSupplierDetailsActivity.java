@@ -177,6 +177,11 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
                 CommonUtils.showToast(getApplicationContext(), "Your location is not found, Please try again");
                 return;
             }
+            if (suppliersListModule == null) {
+                CommonUtils.progress_dialog_hide(this, progresDilog);
+                CommonUtils.showToast(getApplicationContext(), "Supplier details not found");
+                return;
+            }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("customer_id", PreferenceHelper.getInstance().getCustomerId());
             jsonObject.put("customer_phone", PreferenceHelper.getInstance().getUserPhoneNumber());
@@ -198,6 +203,7 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
 
     @Override
     public void isVerifiedCustomer(boolean isVerified, String id) {
+        if (!isVerified) return;
         otp = id;
         addToQueue();
     }
@@ -248,6 +254,7 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 CommonUtils.progress_dialog_hide(CustSupplierDetailsActivity.this, progresDilog);
                                 CommonUtils.showToast(getApplicationContext(), "Successfully joined, Please wait to connect supplier");
                                 callToJoinConf((String) triplePair.getThird());
@@ -279,11 +286,15 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
     }
 
     private void recallUpdatePing(String message) {
-        new Handler().postDelayed(() -> basicPresenter.callUpdateQueueTime(queueId), RECALL_TIME);
+        new Handler().postDelayed(() -> {
+            if (!isDestroyed()) basicPresenter.callUpdateQueueTime(queueId);
+        }, RECALL_TIME);
     }
 
     private boolean allPermissionsGranted() {
-        for (String permission : LoginActivity.REQUIRED_PERMISSIONS) {
+        List<String> permissions = new ArrayList<>(Arrays.asList(LoginActivity.REQUIRED_PERMISSIONS));
+        permissions.addAll(Arrays.asList(OrderDetailsDialogFragment.REQUIRED_LOCATION_PERMISSIONS));
+        for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

@@ -228,6 +228,7 @@ public class LoginActivity extends BaseActivity implements BasicListener, Custom
      */
     @Override
     public void isVerifiedCustomer(boolean isVerified, String customerMessage) {
+        if (!isVerified) return;
         Intent intent = new Intent(this, MShopMainActivity.class);
         startActivity(intent);
         finish();
