@@ -146,7 +146,8 @@ public class VideoOrdersTest {
     public void guestVerifiesRecordsAndSavesOrderForTypedShop() throws Exception {
         StartConferenceActivity start = AppDriver.show(new Intent(RuntimeEnvironment.getApplication(),
                 StartConferenceActivity.class).putExtra("joinMeeting", false));
-        ((TextView) start.findViewById(R.id.conferenceName)).setText("balajitextiles");
+        ((TextView) start.findViewById(R.id.conferenceName)).setText("https://storefront.example/nosuchshop");
+        ((TextView) start.findViewById(R.id.conferenceName)).setText("balajitextiles"); // the link replaced by a shop
         start.findViewById(R.id.joinBtn).performClick();
         BaseVideoConnectorActivity recorder = AppDriver.next(start);
 

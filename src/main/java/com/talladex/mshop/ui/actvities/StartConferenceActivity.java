@@ -199,20 +199,22 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
     }
 
     /**
-     * An unparsed entry is taken as the supplier shop or phone. When a parsed link no longer
-     * matches the text, supDetailsChanged is set but supPhoneOrShop keeps the last parsed value.
-     * pathUri is non-null whenever isParsedUri is true.
+     * An unparsed entry, or text that no longer matches the parsed link, is taken as the supplier
+     * shop or phone. Only a non-empty shop or phone dials. pathUri is non-null whenever isParsedUri
+     * is true.
      */
     private void connectFromOnClick() {
         if (CommonUtils.isValidString(conferenceName.getEditableText().toString())) {
             if (allPermissionsGranted()) {
                 if (isParsedUri && !pathUri.toString().equalsIgnoreCase(conferenceName.getEditableText().toString())) {
+                    supPhoneOrShop = conferenceName.getEditableText().toString();
                     supDetailsChanged = true;
                 } else if (!isParsedUri) {
                     supPhoneOrShop = conferenceName.getEditableText().toString();
                     supDetailsChanged = true;
                 }
-                dialToConnectConf();
+                if (CommonUtils.isValidString(supPhoneOrShop)) dialToConnectConf();
+                else CommonUtils.showToast(getApplicationContext(), "Please enter supplier shop or phone or link details");
             } else {
                 // This request covers only the base permissions, not the location ones.
                 ActivityCompat.requestPermissions(this, LoginActivity.REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS);
@@ -248,6 +250,7 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
             Uri urlData = getIntent().getData();
             isfromAction = true;
             conferenceName.setText(CommonUtils.isValidValueOrDefinedString(urlData.toString(), ""));
+            isfromAction = false;
         }
     }
 
@@ -417,7 +420,7 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
                     supPhoneOrShop = uri.getLastPathSegment();
                     customerQueryData = getQueryString(uri);
                     // isParsedUri is never reset here, so after a link is edited into plain text
-                    // the last parsed values remain.
+                    // the last parsed values remain; connectFromOnClick then takes the text.
                     isParsedUri = true;
                 } else {
                     pathUri = uri;
