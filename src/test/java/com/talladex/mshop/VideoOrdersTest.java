@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -99,6 +102,13 @@ public class VideoOrdersTest {
         String stream = Const.Urls.VIDEO_STREAM_URL + "mp4/" + fileName;
         assertEquals("javascript:loadVideoSource(" + JSONObject.quote(stream) + ")", shadowOf(web).getLastLoadedUrl());
         assertArrayEquals(Files.readAllBytes(recorded()), new URL(stream).openStream().readAllBytes());
+        // A resource of the page that keeps failing reloads the page once, and the error stays shown.
+        WebResourceRequest resource = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false); // not the main frame
+        shadowOf(web).getWebViewClient().onReceivedError(web, resource, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, resource, null);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.alertView).getVisibility());
 
         TextView name = player.findViewById(R.id.orderCustName);
         assertEquals("Asha Rao", name.getText().toString());

@@ -18,6 +18,8 @@ import id.ionbit.ionalert.IonAlert;
  */
 public class SplashScreen extends BaseActivity {
 
+    private Handler handler;
+
     @Override
     protected int getLayoutResourceId() {
         return R.layout.activity_splash;
@@ -26,7 +28,7 @@ public class SplashScreen extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Handler handler = new Handler();
+        handler = new Handler();
         Intent intent = getIntent();
         String action = intent.getAction();
         Uri data = intent.getData();
@@ -67,6 +69,12 @@ public class SplashScreen extends BaseActivity {
                         }).show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void backPressed() {

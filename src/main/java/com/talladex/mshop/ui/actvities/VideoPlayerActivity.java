@@ -182,6 +182,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         html5WebView.addJavascriptInterface(this, "video");
         html5WebView.setWebViewClient(new WebViewClient() {
             boolean checkhasOnPageStarted = false;
+            boolean reloaded = false;
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -199,8 +200,12 @@ public class VideoPlayerActivity extends BaseActivity implements
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // Both branches put up the same error state and differ only in the toast text.
-                // onPageFinished undoes that state once a load completes.
-                view.reload();
+                // onPageFinished undoes that state once a load completes. The page is reloaded
+                // once only, so a lasting error does not reload it again and again.
+                if (!reloaded) {
+                    reloaded = true;
+                    view.reload();
+                }
                 if (!InternetConnectionDetector.getInstance().isInternetAvailable()) {
                     html5WebView.setVisibility(View.INVISIBLE);
                     alertView.setVisibility(View.VISIBLE);
@@ -343,6 +348,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         UserLocationManager.getUserLocationManager().getUserCurrentLocation(10, new HaltManagerCallback() {
             @Override
             public void onSuccess(SuccessData data) {
+                isSecondTimeFetchedLocation = false;
                 if (data.getResponseObject() != null) {
                     final Location location = (Location) data.getResponseObject();
                     if (location != null) {
@@ -371,8 +377,8 @@ public class VideoPlayerActivity extends BaseActivity implements
                 String mMessage = data.getErrorMessage();
                 // Retry once before reporting the error
                 if (!isSecondTimeFetchedLocation) {
-                    // The flag is cleared only after the second failure. A success after a retry
-                    // leaves it set, so the first error on the next attempt is reported at once.
+                    // The flag is cleared after the second failure and on a success, so the next
+                    // attempt gets its retry too.
                     isSecondTimeFetchedLocation = true;
                     CommonUtils.logMessage("isSecondTimeFetchedLocation", String.valueOf(isSecondTimeFetchedLocation));
                     requestForLocation();
