@@ -95,6 +95,12 @@ public class MShopMainActivity extends BaseActivity implements BasicListener, Vi
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppController.getInstance().unregisterUpdateTotalCountListener();
+    }
+
     /**
      * Suppliers load supplier details, and customers and guests load customer details. With no
      * login, no details call is made. The FCM token is registered only if it has not been sent

@@ -52,6 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterOnBackCallBack();
     }
 
     @Override

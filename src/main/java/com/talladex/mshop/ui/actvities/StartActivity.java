@@ -22,8 +22,8 @@ public class StartActivity extends BaseActivity {
     AppCompatEditText editText;
     AppCompatButton button;
     /**
-     * Cleared when the code field first gains focus. The hint thread checks it only between full
-     * passes, so the current pass still completes.
+     * Cleared when the code field first gains focus. The hint thread checks it, and whether this
+     * activity is destroyed, only between full passes, so the current pass still completes.
      */
     boolean isNotFocused = true;
 
@@ -94,13 +94,13 @@ public class StartActivity extends BaseActivity {
         super.onResume();
     }
 
-    // Types the hint out one character at a time until the field gets focus
+    // Types the hint out one character at a time until the field gets focus or the activity is destroyed
     private void startAnimation() {
 
         // Runs off the UI thread because it sleeps. Each hint update is posted back with
         // runOnUiThread.
         new Thread(() -> {
-            while (isNotFocused) {
+            while (isNotFocused && !isDestroyed()) {
                 int i = 0;
                 char[] animate = "Enter Meeting code ..".toCharArray();
                 do {
