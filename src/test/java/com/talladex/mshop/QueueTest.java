@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 

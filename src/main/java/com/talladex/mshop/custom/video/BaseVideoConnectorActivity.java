@@ -65,6 +65,7 @@ public class BaseVideoConnectorActivity extends BaseCameraActivity implements Ba
 
     @Override
     public void isVerifiedCustomer(boolean isVerified, String otp) {
+        if (!isVerified) return;
         setStatusText(getString(R.string.record_order_for, shopName));
     }
 

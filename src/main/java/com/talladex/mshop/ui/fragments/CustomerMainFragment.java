@@ -354,6 +354,7 @@ public class CustomerMainFragment extends Fragment implements ObjectViewClickLis
 
     @Override
     public void isVerifiedCustomer(boolean isVerified, String otp) {
+        if (!isVerified) return;
         this.otp = otp;
         addToQueue();
     }
