@@ -66,6 +66,7 @@ public class SignInTest {
         grantAsked();
         MShopMainActivity main = next(login);
         assertTrue(PreferenceHelper.getInstance().isLoggedInSupplier());
+        assertFalse(app.getSharedPreferences("my_shop_app_pref", 0).getAll().containsValue("supplier@123"));
         assertDrawer(main, true, R.id.nav_supplier, R.id.nav_supplier_video_shop, R.id.nav_supplier_poe, R.id.nav_orders);
         assertDrawer(main, false, R.id.nav_customer, R.id.nav_m_shop_live);
     }

@@ -2,12 +2,16 @@ package com.talladex.mshop.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.talladex.mshop.app.AppController;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Wraps two preference files. User and session data live in "my_shop_app_pref", and FCM
@@ -116,8 +120,17 @@ public class PreferenceHelper {
     }
 
 
+    /**
+     * Only a SHA-256 digest of the password is kept, never its text: readers only check that a
+     * password was saved.
+     */
     public void setUserPassword(String password) {
-        putStringValueToPreference("userPassword", password);
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            putStringValueToPreference("userPassword", Base64.encodeToString(digest, Base64.NO_WRAP));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 
