@@ -39,7 +39,7 @@ public class CustDetailsWithOrderNum implements Serializable {
     @SerializedName("id")
     @Expose
     private Integer id;
-    @SerializedName("cus_mail_id")
+    @SerializedName("cus_phone_number")
     @Expose
     private String cusPhoneNumber;
     /**
@@ -48,7 +48,7 @@ public class CustDetailsWithOrderNum implements Serializable {
     @SerializedName("amount")
     @Expose
     private String amount;
-    @SerializedName("cus_phone_number")
+    @SerializedName("cus_mail_id")
     @Expose
     private String cusMailId;
     /**

@@ -188,7 +188,7 @@ public class CommonUtils {
     }
 
     public static boolean isValidIdentity(String identity) {
-        Pattern pattern = Pattern.compile("/[^a-zA-Z0-9]/");
+        Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+$");
         if (identity == null)
             return false;
         else
