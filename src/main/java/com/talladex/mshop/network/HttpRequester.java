@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talladex.mshop.app.AppController;
 import com.talladex.mshop.interfaces.AsyncTaskCompleteListener;
 import com.talladex.mshop.services.CustomHurlStack;
@@ -109,7 +108,8 @@ public class HttpRequester {
         String url = params.get("url");
         Log.d("RequestData", params.toString() + (jsonObject != null ? jsonObject.toString() : ""));
         params.remove("url");
-        // DELETE goes through its own queue; every other method sends jsonObject as a JSON body.
+        // DELETE goes as a plain request without a body; every other method sends jsonObject as a
+        // JSON body.
         if (requestMethod == Request.Method.DELETE) {
             volley_requester_delete(requestMethod, url, jsonObject, headers);
         } else
@@ -157,6 +157,7 @@ public class HttpRequester {
         this.servicecode = servicecode;
         int requestMethod = (method == 0) ? Request.Method.GET : Request.Method.POST;
         String url = params.get("url");
+        params.remove("url");
         Log.d("Service", params.toString());
         if (requestMethod == Request.Method.POST) {
             volley_requester(requestMethod, url, params, headers, tag);
@@ -309,9 +310,8 @@ public class HttpRequester {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 // The caller's header map is returned as given, so it must hold every header,
-                // including any auth token.
-                params = requesttoken;
-                return params;
+                // including any auth token. Null headers are replaced by an empty map.
+                return requesttoken != null ? requesttoken : params;
             }
 
             @Override
@@ -411,11 +411,10 @@ public class HttpRequester {
     }
     public void volley_requester_delete(final int method, String url, JSONObject bodyData, final Map<String, String> headers) {
 
-        // Builds a new RequestQueue on CustomHurlStack for each call instead of using the shared
-        // queue, so activity must be non-null here.
+        // Uses the app-wide shared queue; CustomHurlStack is its stack only if no queue exists yet.
         CustomHurlStack stack = new CustomHurlStack();
 
-        RequestQueue queue = Volley.newRequestQueue(activity, stack);
+        RequestQueue queue = AppController.getInstance().getRequestQueue(stack);
 
         StringRequest stringRequest = new StringRequest(method, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -446,7 +445,8 @@ public class HttpRequester {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                return headers != null ? headers : params;
             }
         };
 
