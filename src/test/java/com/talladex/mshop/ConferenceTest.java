@@ -150,16 +150,21 @@ public class ConferenceTest {
         Intent share = shadowOf(call).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Visit " + url + " for information of order details.", share.getStringExtra(Intent.EXTRA_TEXT));
 
+        // Started twice, as a second payment link in the call starts it again: one poll goes on, not two.
         Robolectric.buildService(CustomersIntentService.class, startedService(CustomersIntentService.class))
-                .create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+                .create().startCommand(0, 1).startCommand(0, 2);
+        settle(); // the first replies: still pending
         assertTrue(link.isShowing());
         http(url, null, "txStatus=FAILED"); // the customer ends the payment on the link's page, unpaid
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
         AppDriver.await(() -> !link.isShowing());
+        settle(); // a second poll's reply would come by now
         assertEquals(List.of("Payment order: " + orderNumber, "Transaction is failed", "Ok"),
                 AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
+        List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, notes.size());
+        Notification note = notes.get(0);
         assertEquals("Transaction", note.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Transaction is failed " + orderNumber, note.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("", PreferenceHelper.getInstance().getRunningOrderId());
@@ -215,6 +220,12 @@ public class ConferenceTest {
         AppDriver.await(() -> pay.findViewById(R.id.payButton).isEnabled());
         assertEquals("Failed to get payment details, Please try again", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(call).getNextStartedActivityForResult());
+    }
+
+    /** Runs the looper for a second, so that the replies already asked for come in. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 1000;
+        AppDriver.await(() -> System.currentTimeMillis() > until);
     }
 
     /** Marks the order paid in the stand-in backend's state, from the test alone: no stand-in ever pays. */

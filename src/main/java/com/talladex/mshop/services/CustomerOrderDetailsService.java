@@ -3,6 +3,7 @@ package com.talladex.mshop.services;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
@@ -31,6 +32,11 @@ public class CustomerOrderDetailsService extends IntentService implements BasicL
      * Delay between polls, in milliseconds (5 × 1000 = 5 s).
      */
     private static final long RECALL_TIME = 5 * 1000;
+    /**
+     * Shared by every instance: a poll drops the one still pending, so starting the service again
+     * does not add a parallel polling chain.
+     */
+    private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public CustomerOrderDetailsService() {
         super("CustomerOrderDetailsService");
@@ -75,7 +81,7 @@ public class CustomerOrderDetailsService extends IntentService implements BasicL
      * Polling ends as soon as the video config is no longer running.
      */
     private void recallUpdateOrderDetails() {
-        Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(() -> {
             if (DialTMMeetConfigActivity.isRunningVideoConfig()) {
                 basicPresenter.callGetCustomerDetailsWithOrderNum(preferenceHelper.getCustomerId());

@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
@@ -42,6 +43,12 @@ public class CustomersIntentService extends IntentService implements BasicListen
     private static final long RECALL_TIME = 5 * 1000;
     private static final long RECALL_QUEUE_DATA_TIME = 10 * 1000;
     private ArrayList<CustomersQueueListModel> customersQueueListModels = new ArrayList();
+    /**
+     * Shared by every instance: a poll drops the one still pending, so starting the service again
+     * does not add a parallel polling chain.
+     */
+    private static final Handler paymentStatusHandler = new Handler(Looper.getMainLooper());
+    private static final Handler queueHandler = new Handler(Looper.getMainLooper());
 
     public CustomersIntentService() {
         super("CustomersIntentService");
@@ -148,8 +155,8 @@ public class CustomersIntentService extends IntentService implements BasicListen
      * the service stops.
      */
     private void recallPaymentStatus() {
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        paymentStatusHandler.removeCallbacksAndMessages(null);
+        paymentStatusHandler.postDelayed(() -> {
             if (preferenceHelper.isLoggedInSupplier() && CommonUtils.isValidString(preferenceHelper.getRunningOrderId())) {
                 basicPresenter.callGetPaymentStatus(preferenceHelper.getRunningOrderId());
             } else {
@@ -162,8 +169,8 @@ public class CustomersIntentService extends IntentService implements BasicListen
      * Queue polling continues for as long as a supplier is logged in.
      */
     private void recallUpdatePing() {
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        queueHandler.removeCallbacksAndMessages(null);
+        queueHandler.postDelayed(() -> {
             if (preferenceHelper.isLoggedInSupplier()) {
                 //Recall for update customer queue list
                 basicPresenter.callGetSupplierQueueData(preferenceHelper.getSupId());
