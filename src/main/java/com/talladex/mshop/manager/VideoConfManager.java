@@ -216,11 +216,12 @@ public class VideoConfManager {
             if (!isRunningVideoConfRestoredToFront() && CommonUtils.isValidString(PreferenceHelper.getInstance().getRunningQueueId())) {
                 // Starting update call status service
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // Any exception from starting the service is ignored, and the service is then
-                    // not started.
+                    // An exception from starting the service is logged, and the service is then not
+                    // started.
                     try {
                         AppController.getContext().startForegroundService(new Intent(AppController.getContext(), UpdateCallStatusService.class));
                     } catch (Exception e) {
+                        CommonUtils.logMessage(TAG, "Failed to start call status update: " + e);
                     }
                 } else {
                     AppController.getContextInstance().startService(new Intent(AppController.getContext(), UpdateCallStatusService.class));

@@ -478,9 +478,8 @@ public class Parse {
             e.printStackTrace();
         }
 
-        // The first value is true on every path. An empty token is the only sign that the code was
-        // not 200 or the body failed to parse.
-        return new Pair<>(true, "");
+        // A code other than 200 or a body that fails to parse is a failure.
+        return new Pair<>(false, "");
     }
 
     /**
@@ -604,9 +603,8 @@ public class Parse {
                 // return at the end.
                 if (!"PENDING".equals(userJsonObj.getString("txStatus"))) {
                     if (CommonUtils.isValidString(userJsonObj.getString("txStatus")) && "SUCCESS".equals(userJsonObj.getString("txStatus"))) {
-                        // getString throws if "txMsg" is absent. The SUCCESS case then lands in
-                        // the catch and returns false with the default message.
-                        message = CommonUtils.isValidValueOrDefinedString(userJsonObj.getString("txMsg"), "Payment is done successfully");
+                        // An absent "txMsg" reads as empty and gives the default message.
+                        message = CommonUtils.isValidValueOrDefinedString(userJsonObj.optString("txMsg"), "Payment is done successfully");
 
                         // Any message containing "100" is replaced by the fixed success text. For
                         // example, "100 OK" becomes "Payment is done successfully".
@@ -900,31 +898,31 @@ public class Parse {
             return new Triple<>(true, message, PreferenceHelper.getInstance().getRunningOrderId());
         } else if (CommonUtils.isValidString(response.getString("txStatus")) && "CANCELLED".equals(response.getString("txStatus"))) {
             message = "Transaction is cancelled";
-            if (response.containsKey("txMsg") && CommonUtils.isValidString("txMsg")) {
+            if (response.containsKey("txMsg") && CommonUtils.isValidString(response.getString("txMsg"))) {
                 message = response.getString("txMsg");
             }
             return new Triple<>(true, message, PreferenceHelper.getInstance().getRunningOrderId());
         } else if (CommonUtils.isValidString(response.getString("txStatus")) && "PENDING".equals(response.getString("txStatus"))) {
             message = "Transaction is pending";
-            if (response.containsKey("txMsg") && CommonUtils.isValidString("txMsg")) {
+            if (response.containsKey("txMsg") && CommonUtils.isValidString(response.getString("txMsg"))) {
                 message = response.getString("txMsg");
             }
             return new Triple<>(true, message, PreferenceHelper.getInstance().getRunningOrderId());
         } else if (CommonUtils.isValidString(response.getString("txStatus")) && "FAILED".equals(response.getString("txStatus"))) {
             message = "Transaction is failed";
-            if (response.containsKey("txMsg") && CommonUtils.isValidString("txMsg")) {
+            if (response.containsKey("txMsg") && CommonUtils.isValidString(response.getString("txMsg"))) {
                 message = response.getString("txMsg");
             }
             return new Triple<>(true, message, PreferenceHelper.getInstance().getRunningOrderId());
         } else if (CommonUtils.isValidString(response.getString("txStatus")) && "FLAGGED".equals(response.getString("txStatus"))) {
             message = "Transaction is flagged";
-            if (response.containsKey("txMsg") && CommonUtils.isValidString("txMsg")) {
+            if (response.containsKey("txMsg") && CommonUtils.isValidString(response.getString("txMsg"))) {
                 message = response.getString("txMsg");
             }
             return new Triple<>(true, message, PreferenceHelper.getInstance().getRunningOrderId());
         }else {
             message = "Transaction is failed, Please contact with supplier for more information";
-            if (response.containsKey("txMsg") && CommonUtils.isValidString("txMsg")) {
+            if (response.containsKey("txMsg") && CommonUtils.isValidString(response.getString("txMsg"))) {
                 message = response.getString("txMsg");
             }
             return new Triple<>(true, message, PreferenceHelper.getInstance().getRunningOrderId());

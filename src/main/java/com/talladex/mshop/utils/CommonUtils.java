@@ -264,7 +264,7 @@ public class CommonUtils {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(msgText);
         progressDialog.setCancelable(true);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         return progressDialog;
     }
@@ -273,7 +273,7 @@ public class CommonUtils {
         ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(msgText);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         return progressDialog;
     }
@@ -396,7 +396,7 @@ public class CommonUtils {
     }
 
     public static String getDate() {
-        return df.format(calendar.getTime());
+        return df.format(Calendar.getInstance().getTime());
     }
 
     public static String getDate(Date date) {
