@@ -9,9 +9,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Wraps two preference files. User and session data live in "my_shop_app_pref", and FCM
@@ -121,14 +123,17 @@ public class PreferenceHelper {
 
 
     /**
-     * Only a SHA-256 digest of the password is kept, never its text: readers only check that a
+     * Only a salted PBKDF2 hash of the password is kept, never its text: readers only check that a
      * password was saved.
      */
     public void setUserPassword(String password) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-            putStringValueToPreference("userPassword", Base64.encodeToString(digest, Base64.NO_WRAP));
-        } catch (NoSuchAlgorithmException e) {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            putStringValueToPreference("userPassword", Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP));
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
