@@ -37,7 +37,7 @@ import java.util.List;
 
 import mshop.server.MShopServer;
 
-/** J17..J20: the drawer's POC registration, my account, notifications and FAQ. */
+/** The drawer's POC registration, my account, notifications and FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -137,7 +137,7 @@ public class AccountTest {
                 .put("total_amount", "99").put("order_description", "Silk saree"));
         AppDriver.await(() -> ordered[0]);
 
-        View root = ((MyAccountFragment) AppDriver.open(main, R.id.nav_account)).requireView();
+        View root = AppDriver.open(main, R.id.nav_account).requireView();
         assertEquals("Asha Rao", text(root, R.id.userNameTv));
         assertEquals("A", text(root, R.id.textProfileView));
         assertEquals(View.GONE, root.findViewById(R.id.supIdDetails).getVisibility());

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import mshop.server.MShopServer;
 
-/** J10, J16: the video conference; J11, J12: the supplier's order and the customer's payment in it. */
+/** The video conference, and the supplier's order and the customer's payment in it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceTest {
 
@@ -116,7 +116,7 @@ public class ConferenceTest {
     @Test
     public void supplierOrdersInTheCallSendsThePaymentLinkAndHearsTheResult() throws Exception {
         DialTMMeetConfigActivity call = callAs("supplier", "supplier@123");
-        // The customer in the call, as SupplierMainFragment stores it on taking the queue entry (J9); 6 is the
+        // The customer in the call, as SupplierMainFragment stores it on taking the queue entry; 6 is the
         // seeded customer's id.
         PreferenceHelper.getInstance().setRunningShopCustomerID("6");
         PreferenceHelper.getInstance().setRunningCustomerName("Asha Rao");

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7: the main screen follows the signed-in role. */
+/** The main screen follows the signed-in role. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: my orders for the month and a picked range, search, total, order details and chat history. */
+/** My orders for the month and a picked range, search, total, order details and chat history. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 import mshop.server.MShopServer;
 
-/** J21, J22: push messages and the push token. */
+/** Push messages and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -50,7 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J8, J9, J24: a customer calls a supplier through the queue, the supplier serves it, the call's end is reported. */
+/** A customer calls a supplier through the queue, the supplier serves it, the call's end is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
 

@@ -45,7 +45,7 @@ import java.util.Arrays;
 
 import mshop.server.MShopServer;
 
-/** J2-J6 and J23: signing in, registering, resetting a password, OTP guest sign-up, guest start, token refresh. */
+/** Signing in, registering, resetting a password, OTP guest sign-up, guest start, token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

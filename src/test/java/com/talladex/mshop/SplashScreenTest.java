@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: the splash screen routes to login, passing on a link that opened the app, or shows the no-network alert. */
+/** The splash screen routes to login, passing on a link that opened the app, or shows the no-network alert. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import mshop.server.MShopServer;
 
-/** J14: the supplier's recorded video orders. J15: start shopping by shop, phone or link. */
+/** The supplier's recorded video orders, and starting to shop by shop, phone or link. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOrdersTest {
 
