@@ -12,19 +12,19 @@ import java.util.stream.*;
 import java.util.zip.*;
 
 public class Res {
-    static final String FW = "/usr/share/android-framework-res/framework-res.apk";
-    static final Path T = Paths.get("target").toAbsolutePath();
-    static final Set<String> fw = new HashSet<>();           // "attr/name" etc. public in the framework (API 29)
+    static final String FRAMEWORK_APK = "/usr/share/android-framework-res/framework-res.apk";
+    static final Path TARGET = Paths.get("target").toAbsolutePath();
+    static final Set<String> publicFramework = new HashSet<>();           // "attr/name" etc. public in the framework (API 29)
     static final Map<String, String> macros = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
-        Path aars = T.resolve("aars"), un = T.resolve("aar"), classes = T.resolve("classes");
-        Path gen = T.resolve("generated-sources/r"), apk = T.resolve("resources.apk");
+        Path aars = TARGET.resolve("aars"), unpacked = TARGET.resolve("aar"), classes = TARGET.resolve("classes");
+        Path gen = TARGET.resolve("generated-sources/r"), apk = TARGET.resolve("resources.apk");
         Files.createDirectories(classes);
         // unpack each AAR once; its jars go into target/classes
         List<Path> libs = new ArrayList<>();
         for (Path aar : ls(aars)) {
-            Path d = un.resolve(aar.getFileName().toString().replaceAll("\\.aar$", ""));
+            Path d = unpacked.resolve(aar.getFileName().toString().replaceAll("\\.aar$", ""));
             if (!Files.exists(d.resolve(".done"))) {
                 unzip(aar, d, null);
                 Files.createFile(d.resolve(".done"));
@@ -40,17 +40,17 @@ public class Res {
         }
         if (!upToDate(apk, gen.resolve("com/talladex/mshop/R.java"))) resources(libs, apk, gen);
         // Robolectric reads this from the test class path
-        Path cfg = T.resolve("test-classes/com/android/tools/test_config.properties");
+        Path cfg = TARGET.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
         Files.writeString(cfg, "android_resource_apk=" + apk + "\nandroid_merged_manifest="
                 + Paths.get("src/main/AndroidManifest.xml").toAbsolutePath() + "\nandroid_custom_package=com.talladex.mshop\n");
         // class path for running a class by hand: java -cp "$(cat target/classpath.txt)" ...
-        Path cp = T.resolve("classpath.txt");
+        Path cp = TARGET.resolve("classpath.txt");
         if (Files.exists(cp)) {
             String deps = Arrays.stream(Files.readString(cp).trim().split(File.pathSeparator))
-                    .filter(e -> !e.endsWith(".aar") && !e.equals(T.resolve("classes").toString()) && !e.equals(T.resolve("test-classes").toString()))
+                    .filter(e -> !e.endsWith(".aar") && !e.equals(TARGET.resolve("classes").toString()) && !e.equals(TARGET.resolve("test-classes").toString()))
                     .collect(Collectors.joining(File.pathSeparator));
-            Files.writeString(cp, T.resolve("classes") + File.pathSeparator + T.resolve("test-classes") + File.pathSeparator + deps + "\n");
+            Files.writeString(cp, TARGET.resolve("classes") + File.pathSeparator + TARGET.resolve("test-classes") + File.pathSeparator + deps + "\n");
         }
     }
 
@@ -67,20 +67,20 @@ public class Res {
     }
 
     static void resources(List<Path> libs, Path apk, Path gen) throws Exception {
-        for (String l : run(List.of("aapt", "dump", "resources", FW)).split("\n")) {
+        for (String l : run(List.of("aapt", "dump", "resources", FRAMEWORK_APK)).split("\n")) {
             Matcher m = Pattern.compile("spec resource 0x\\w+ android:(\\w+)/([\\w.]+): flags=0x4").matcher(l);
-            if (m.find()) fw.add(m.group(1) + "/" + m.group(2));
+            if (m.find()) publicFramework.add(m.group(1) + "/" + m.group(2));
         }
         libs.sort(Comparator.comparing((Path p) -> !p.getFileName().toString().startsWith("material-")).thenComparing(Path::toString));
         for (Path d : libs) if (Files.isDirectory(d.resolve("res"))) collectMacros(d.resolve("res"));
         // rewritten copies of the resources: the app's each run, each library's once
-        Path appRes = T.resolve("res-app");
+        Path appRes = TARGET.resolve("res-app");
         rm(appRes);
         List<String> nav = new ArrayList<>();
         if (Files.isDirectory(Paths.get("src/main/res"))) copyRes(Paths.get("src/main/res").toAbsolutePath(), appRes, nav);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "--auto-add-overlay", "--no-version-vectors",
-                "-I", FW, "-M", Paths.get("src/main/AndroidManifest.xml").toAbsolutePath().toString(), "-F", apk.toString(),
-                "-J", gen.toString(), "--output-text-symbols", T.toString(), "-S", appRes.toString()));
+                "-I", FRAMEWORK_APK, "-M", Paths.get("src/main/AndroidManifest.xml").toAbsolutePath().toString(), "-F", apk.toString(),
+                "-J", gen.toString(), "--output-text-symbols", TARGET.toString(), "-S", appRes.toString()));
         for (Path d : libs) {
             Path v1 = d.resolve("res-v1");
             if (Files.isDirectory(d.resolve("res")) && !Files.exists(v1)) copyRes(d.resolve("res"), v1, nav);
@@ -95,7 +95,7 @@ public class Res {
         Files.createDirectories(appR.getParent());
         if (Files.exists(gen.resolve("R.java"))) Files.move(gen.resolve("R.java"), appR);
         Map<String, String> ids = new LinkedHashMap<>();   // "type name" -> value, from aapt's R.txt
-        for (String l : Files.readAllLines(T.resolve("R.txt"))) {
+        for (String l : Files.readAllLines(TARGET.resolve("R.txt"))) {
             String[] f = l.split(" ", 4);
             ids.put(f[1] + " " + f[2], f[3]);
         }
@@ -191,11 +191,11 @@ public class Res {
 
     // Drops attributes, style items and styleable entries that name framework resources API 29 lacks.
     static String dropMissing(String s) {
-        s = replace(s, "<item name=\"android:(\\w+)\"[^>]*>[^<]*</item>", m -> !fw.contains("attr/" + m.group(1)));
-        s = replace(s, "<attr name=\"android:(\\w+)\"\\s*/>", m -> !fw.contains("attr/" + m.group(1)));
-        s = replace(s, "\\sandroid:(\\w+)=\"[^\"]*\"", m -> !fw.contains("attr/" + m.group(1)));
-        s = replace(s, "<item [^>]*>[^<]*[@?]android:(?:(\\w+)/)?([\\w.]+)[^<]*</item>", m -> !fw.contains((m.group(1) == null ? "attr" : m.group(1)) + "/" + m.group(2)));
-        s = replace(s, "\\s[\\w:]+=\"[@?]android:(?:(\\w+)/)?([\\w.]+)\"", m -> !fw.contains((m.group(1) == null ? "attr" : m.group(1)) + "/" + m.group(2)));
+        s = replace(s, "<item name=\"android:(\\w+)\"[^>]*>[^<]*</item>", m -> !publicFramework.contains("attr/" + m.group(1)));
+        s = replace(s, "<attr name=\"android:(\\w+)\"\\s*/>", m -> !publicFramework.contains("attr/" + m.group(1)));
+        s = replace(s, "\\sandroid:(\\w+)=\"[^\"]*\"", m -> !publicFramework.contains("attr/" + m.group(1)));
+        s = replace(s, "<item [^>]*>[^<]*[@?]android:(?:(\\w+)/)?([\\w.]+)[^<]*</item>", m -> !publicFramework.contains((m.group(1) == null ? "attr" : m.group(1)) + "/" + m.group(2)));
+        s = replace(s, "\\s[\\w:]+=\"[@?]android:(?:(\\w+)/)?([\\w.]+)\"", m -> !publicFramework.contains((m.group(1) == null ? "attr" : m.group(1)) + "/" + m.group(2)));
         return s;
     }
 
