@@ -133,17 +133,17 @@ public class Parse {
     public Pair<Boolean, String> parseSupplierDetails(String response) {
         String message = "";
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject supplierJsonObj = new JSONObject(response);
             // Only "sup_name" gates success. Every stored field uses optString, so absent fields
             // are saved as "".
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "sup_name")) {
-                PreferenceHelper.getInstance().setSupCustomUrl(userJsonObj.optString("supplier_custom_url"));
-                PreferenceHelper.getInstance().setSupName(userJsonObj.optString("sup_name"));
-                PreferenceHelper.getInstance().setSupShortName(userJsonObj.optString("sup_short_name"));
-                PreferenceHelper.getInstance().setLandLineNumber(userJsonObj.optString("sup_ll_number"));
-                PreferenceHelper.getInstance().setGstNo(userJsonObj.optString("sup_gst_no"));
-                PreferenceHelper.getInstance().setPanNo(userJsonObj.optString("sup_pan_no"));
-                PreferenceHelper.getInstance().setCoieNo(userJsonObj.optString("sup_coie_no"));
+            if (CommonUtils.isValidJsonObjectKey(supplierJsonObj, "sup_name")) {
+                PreferenceHelper.getInstance().setSupCustomUrl(supplierJsonObj.optString("supplier_custom_url"));
+                PreferenceHelper.getInstance().setSupName(supplierJsonObj.optString("sup_name"));
+                PreferenceHelper.getInstance().setSupShortName(supplierJsonObj.optString("sup_short_name"));
+                PreferenceHelper.getInstance().setLandLineNumber(supplierJsonObj.optString("sup_ll_number"));
+                PreferenceHelper.getInstance().setGstNo(supplierJsonObj.optString("sup_gst_no"));
+                PreferenceHelper.getInstance().setPanNo(supplierJsonObj.optString("sup_pan_no"));
+                PreferenceHelper.getInstance().setCoieNo(supplierJsonObj.optString("sup_coie_no"));
                 message = "Supplier Details found";
                 return new Pair<>(true, message);
             }
@@ -162,7 +162,6 @@ public class Parse {
      * @param response - resonse comes from server.
      */
     public Pair<Boolean, ArrayList<SuppliersListModule>> parseSuppliersList(String response) {
-        boolean result = true;
         ArrayList<SuppliersListModule> suppliersList = new ArrayList<>();
 
         // Gson throws its own unchecked exception on malformed input, and that exception is not
@@ -174,7 +173,7 @@ public class Parse {
         // for the input.
         suppliersList = gson.fromJson(response, type);
 
-        return new Pair<>(result, suppliersList);
+        return new Pair<>(true, suppliersList);
     }
 
     /**
@@ -183,7 +182,6 @@ public class Parse {
      * @param response - resonse comes from server.
      */
     public Pair<Boolean, SuppliersListModule> parseSupplierDetails2(String response) {
-        boolean result = true;
         SuppliersListModule supplierObj = new SuppliersListModule();
 
         Gson gson = new Gson();
@@ -193,7 +191,7 @@ public class Parse {
         // to the caller.
         supplierObj = gson.fromJson(response, type);
 
-        return new Pair<>(result, supplierObj);
+        return new Pair<>(true, supplierObj);
     }
 
     /**
@@ -207,14 +205,14 @@ public class Parse {
         String queueId = "";
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
             // Only "queueid" gates success; "id" may still come back as "" from optString.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "queueid")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "queueid")) {
 
-                id = userJsonObj.optString("id");
+                id = responseJson.optString("id");
 
-                queueId = userJsonObj.optString("queueid");
+                queueId = responseJson.optString("queueid");
 
                 result = true;
 
@@ -240,16 +238,16 @@ public class Parse {
         String meetingCode = "";
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
             // On success the second value is always "" and the third is the meeting code.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")) {
 
-                meetingCode = userJsonObj.optString("meetingCode");
+                meetingCode = responseJson.optString("meetingCode");
 
                 return new Triple<>(true, "", meetingCode);
-            } else if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status")) {
-                id = userJsonObj.optString("id");
+            } else if (CommonUtils.isValidJsonObjectKey(responseJson, "status")) {
+                id = responseJson.optString("id");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -302,13 +300,13 @@ public class Parse {
             // Gson.
             String customersQueueListStr = "[]";
 
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status")) {
-                if (CommonUtils.isValidJsonObjectKey(userJsonObj, "list")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")) {
+                if (CommonUtils.isValidJsonObjectKey(responseJson, "list")) {
                     // getJSONArray throws if "list" is not an array; the catch below then leaves
                     // the list empty.
-                    customersQueueListStr = userJsonObj.getJSONArray("list").toString();
+                    customersQueueListStr = responseJson.getJSONArray("list").toString();
                     result = true;
                 }
 
@@ -364,13 +362,13 @@ public class Parse {
 
         try {
 
-            String customersQueueListStr = "[]";
+            String orderDetailsListStr = "[]";
 
             JSONObject customerOrdersListJson = new JSONObject(response);
 
             if (CommonUtils.isValidJsonObjectKey(customerOrdersListJson, "status") && customerOrdersListJson.optBoolean("status")) {
                 if (CommonUtils.isValidJsonObjectKey(customerOrdersListJson, "list")) {
-                    customersQueueListStr = customerOrdersListJson.getJSONArray("list").toString();
+                    orderDetailsListStr = customerOrdersListJson.getJSONArray("list").toString();
                     result = true;
                 }
 
@@ -381,7 +379,7 @@ public class Parse {
                 Type type = new TypeToken<ArrayList<OrderDetailsModel>>() {
                 }.getType();
 
-                orderDetailsList = gson.fromJson(customersQueueListStr, type);
+                orderDetailsList = gson.fromJson(orderDetailsListStr, type);
             }
         } catch (JSONException e) {
             // Falls back to an empty list
@@ -397,11 +395,11 @@ public class Parse {
      */
     public Boolean parseLoginMobileDetails(String response) {
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
             // optBoolean also accepts the strings "true" and "false" from org.json; any other
             // value, or a missing key, counts as false.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")) {
 
                 return true;
 
@@ -421,12 +419,12 @@ public class Parse {
     public Pair<Boolean, String> parseInsertCustomerDetails(String response) {
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
             // A successful status with no "id" still returns true with "".
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")) {
 
-                return new Pair<>(true, userJsonObj.optString("id"));
+                return new Pair<>(true, responseJson.optString("id"));
 
             }
         } catch (JSONException e) {
@@ -444,11 +442,11 @@ public class Parse {
     public Pair<Boolean, String> parseUpdateCustomerDetails(String response) {
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")) {
 
-                return new Pair<>(true, userJsonObj.optString("id"));
+                return new Pair<>(true, responseJson.optString("id"));
 
             }
         } catch (JSONException e) {
@@ -466,12 +464,12 @@ public class Parse {
     public Pair<Boolean, String> parseIssueToken(String response) {
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
             // optInt gives 0 when "code" is absent or non-numeric, so only a literal 200 passes.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "code") && userJsonObj.optInt("code") == 200) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "code") && responseJson.optInt("code") == 200) {
 
-                return new Pair<>(true, userJsonObj.optString("token"));
+                return new Pair<>(true, responseJson.optString("token"));
 
             }
         } catch (JSONException e) {
@@ -495,12 +493,12 @@ public class Parse {
     public Pair<Boolean, String> parseMakeOrderDetails(String response) {
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
             // Success only needs the "url" key; its value is returned as-is.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "url")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "url")) {
 
-                return new Pair<>(true, userJsonObj.optString("url"));
+                return new Pair<>(true, responseJson.optString("url"));
 
             }
         } catch (JSONException e) {
@@ -515,16 +513,16 @@ public class Parse {
         boolean result = false;
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
             // Success needs both a true "success" flag and the "meetingSessions" key.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "success") && userJsonObj.optBoolean("success")
-                    && CommonUtils.isValidJsonObjectKey(userJsonObj, "meetingSessions")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "success") && responseJson.optBoolean("success")
+                    && CommonUtils.isValidJsonObjectKey(responseJson, "meetingSessions")) {
                 result = true;
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<MeetingSession>>() {
                 }.getType();
-                meetingSessionList = gson.fromJson(userJsonObj.getJSONArray("meetingSessions").toString(), type);
+                meetingSessionList = gson.fromJson(responseJson.getJSONArray("meetingSessions").toString(), type);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -536,25 +534,25 @@ public class Parse {
     public Triple<Boolean, String, String> parseCheckSupplierBeforeQueue(String response) {
         // Becomes the shop name shown to the caller and stays "" when no "supplier" object is
         // present.
-        String message = "";
+        String shopName = "";
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
-            if (!CommonUtils.isValidJsonObjectKey(userJsonObj, "message") && !userJsonObj.optString("message").equalsIgnoreCase("Not found")) {
+            if (!CommonUtils.isValidJsonObjectKey(responseJson, "message") && !responseJson.optString("message").equalsIgnoreCase("Not found")) {
 
                 // Only a non-empty "id" yields success; that id is the second value returned.
-                if (CommonUtils.isValidString(userJsonObj.optString("id"))) {
+                if (CommonUtils.isValidString(responseJson.optString("id"))) {
 
                     //Find Supplier name also
-                    if (CommonUtils.isValidJsonObjectKey(userJsonObj, "supplier")) {
-                        JSONObject supplierJson = userJsonObj.getJSONObject("supplier");
-                        message = supplierJson.optString("shopname");
+                    if (CommonUtils.isValidJsonObjectKey(responseJson, "supplier")) {
+                        JSONObject supplierJson = responseJson.getJSONObject("supplier");
+                        shopName = supplierJson.optString("shopname");
                         // Side effect: the running supplier name is stored only when a "supplier"
                         // object is present. Otherwise the previous value is kept.
                         PreferenceHelper.getInstance().setRunningSupplierName(supplierJson.optString("sup_name"));
                     }
-                    return new Triple<>(true, userJsonObj.optString("id"), message);
+                    return new Triple<>(true, responseJson.optString("id"), shopName);
                 }
             }
         } catch (JSONException e) {
@@ -570,16 +568,16 @@ public class Parse {
         ArrayList<NotificationsModule> notificationsList = new ArrayList<>();
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
             // getJSONArray throws if "list" is not an array. result has already been set to true
             // by then, so the method returns true with an empty list.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status") && CommonUtils.isValidJsonObjectKey(userJsonObj, "list")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status") && CommonUtils.isValidJsonObjectKey(responseJson, "list")) {
                 result = true;
 
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<NotificationsModule>>() {
                 }.getType();
-                notificationsList = gson.fromJson(userJsonObj.getJSONArray("list").toString(), type);
+                notificationsList = gson.fromJson(responseJson.getJSONArray("list").toString(), type);
 
             }
         } catch (JSONException e) {
@@ -595,16 +593,16 @@ public class Parse {
         String message = "Transaction details not found, Please check in order details for more information.";
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
             // The first value returned means "a final transaction state was read", not "payment
             // succeeded". Every non-pending txStatus, including FAILED, returns true.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && CommonUtils.isValidJsonObjectKey(userJsonObj, "txStatus")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && CommonUtils.isValidJsonObjectKey(responseJson, "txStatus")) {
                 // PENDING skips every branch and falls through to the (false, default message)
                 // return at the end.
-                if (!"PENDING".equals(userJsonObj.getString("txStatus"))) {
-                    if (CommonUtils.isValidString(userJsonObj.getString("txStatus")) && "SUCCESS".equals(userJsonObj.getString("txStatus"))) {
+                if (!"PENDING".equals(responseJson.getString("txStatus"))) {
+                    if (CommonUtils.isValidString(responseJson.getString("txStatus")) && "SUCCESS".equals(responseJson.getString("txStatus"))) {
                         // An absent "txMsg" reads as empty and gives the default message.
-                        message = CommonUtils.isValidValueOrDefinedString(userJsonObj.optString("txMsg"), "Payment is done successfully");
+                        message = CommonUtils.isValidValueOrDefinedString(responseJson.optString("txMsg"), "Payment is done successfully");
 
                         // Any message containing "100" is replaced by the fixed success text. For
                         // example, "100 OK" becomes "Payment is done successfully".
@@ -613,34 +611,34 @@ public class Parse {
                         }
 
                         return new Pair<>(true, message);
-                    } else if (CommonUtils.isValidString(userJsonObj.getString("txStatus")) && "CANCELLED".equals(userJsonObj.getString("txStatus"))) {
+                    } else if (CommonUtils.isValidString(responseJson.getString("txStatus")) && "CANCELLED".equals(responseJson.getString("txStatus"))) {
                         message = "Transaction is cancelled";
-                        if (CommonUtils.isValidJsonObjectKey(userJsonObj, "txMsg") && CommonUtils.isValidString("txMsg")) {
-                            message = userJsonObj.getString("txMsg");
+                        if (CommonUtils.isValidJsonObjectKey(responseJson, "txMsg") && CommonUtils.isValidString("txMsg")) {
+                            message = responseJson.getString("txMsg");
                         }
                         return new Pair<>(true, message);
-                    } else if (CommonUtils.isValidString(userJsonObj.getString("txStatus")) && "FLAGGED".equals(userJsonObj.getString("txStatus"))) {
+                    } else if (CommonUtils.isValidString(responseJson.getString("txStatus")) && "FLAGGED".equals(responseJson.getString("txStatus"))) {
                         message = "Transaction is flagged, Please check in order details for more information.";
-                        if (CommonUtils.isValidJsonObjectKey(userJsonObj, "txMsg") && CommonUtils.isValidString("txMsg")) {
-                            message = userJsonObj.getString("txMsg");
+                        if (CommonUtils.isValidJsonObjectKey(responseJson, "txMsg") && CommonUtils.isValidString("txMsg")) {
+                            message = responseJson.getString("txMsg");
                         }
                         return new Pair<>(true, message);
-                    } else if (CommonUtils.isValidString(userJsonObj.getString("txStatus")) && "FAILED".equals(userJsonObj.getString("txStatus"))) {
+                    } else if (CommonUtils.isValidString(responseJson.getString("txStatus")) && "FAILED".equals(responseJson.getString("txStatus"))) {
                         message = "Transaction is failed";
-                        if (CommonUtils.isValidJsonObjectKey(userJsonObj, "txMsg") && CommonUtils.isValidString("txMsg")) {
-                            message = userJsonObj.getString("txMsg");
+                        if (CommonUtils.isValidJsonObjectKey(responseJson, "txMsg") && CommonUtils.isValidString("txMsg")) {
+                            message = responseJson.getString("txMsg");
                         }
                         return new Pair<>(true, message);
-                    } else if (CommonUtils.isValidString(userJsonObj.getString("txStatus")) && "CANCELLED".equals(userJsonObj.getString("txStatus"))) {
+                    } else if (CommonUtils.isValidString(responseJson.getString("txStatus")) && "CANCELLED".equals(responseJson.getString("txStatus"))) {
                         message = "Transaction is cancelled";
-                        if (CommonUtils.isValidJsonObjectKey(userJsonObj, "txMsg") && CommonUtils.isValidString("txMsg")) {
-                            message = userJsonObj.getString("txMsg");
+                        if (CommonUtils.isValidJsonObjectKey(responseJson, "txMsg") && CommonUtils.isValidString("txMsg")) {
+                            message = responseJson.getString("txMsg");
                         }
                         return new Pair<>(true, message);
                     } else {
                         message = "Transaction is failed, Please check in order details for more information.";
-                        if (CommonUtils.isValidJsonObjectKey(userJsonObj, "txMsg") && CommonUtils.isValidString("txMsg")) {
-                            message = userJsonObj.getString("txMsg");
+                        if (CommonUtils.isValidJsonObjectKey(responseJson, "txMsg") && CommonUtils.isValidString("txMsg")) {
+                            message = responseJson.getString("txMsg");
                         }
                         return new Pair<>(true, message);
                     }
@@ -656,8 +654,8 @@ public class Parse {
 
     public Pair<Boolean, String> parseDeletedOrderDetails(String response) {
         try {
-            JSONObject userJsonObj = new JSONObject(response);
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status")) {
+            JSONObject responseJson = new JSONObject(response);
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")) {
                 return new Pair<>(true, "Order deleted successfully");
             }
         } catch (JSONException e) {
@@ -671,43 +669,43 @@ public class Parse {
         boolean result = false;
         // On failure this empty instance is returned, not null, so callers must check the first
         // value.
-        CustDetailsWithOrderNum orderNum =  new CustDetailsWithOrderNum();
+        CustDetailsWithOrderNum custDetailsWithOrderNum =  new CustDetailsWithOrderNum();
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
             // All three fields must be present. None may equal "n/a" (in any case) or "-1", which
             // are treated as "no value". The whole response is then mapped by Gson, not just these
             // fields.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "amount")
-                    && CommonUtils.isValidJsonObjectKey(userJsonObj, "paymentUrl")
-                    && CommonUtils.isValidJsonObjectKey(userJsonObj, Const.Params.order_number)
-                    && !userJsonObj.optString(Const.Params.order_number).equalsIgnoreCase("n/a")
-                    && !userJsonObj.optString("amount").equalsIgnoreCase("n/a")
-                    && !userJsonObj.optString(Const.Params.order_number).equalsIgnoreCase("-1")
-                    && !userJsonObj.optString("amount").equalsIgnoreCase("-1")
-                    && !userJsonObj.optString("paymentUrl").equalsIgnoreCase("n/a")
-                    && !userJsonObj.optString("paymentUrl").equalsIgnoreCase("-1")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "amount")
+                    && CommonUtils.isValidJsonObjectKey(responseJson, "paymentUrl")
+                    && CommonUtils.isValidJsonObjectKey(responseJson, Const.Params.order_number)
+                    && !responseJson.optString(Const.Params.order_number).equalsIgnoreCase("n/a")
+                    && !responseJson.optString("amount").equalsIgnoreCase("n/a")
+                    && !responseJson.optString(Const.Params.order_number).equalsIgnoreCase("-1")
+                    && !responseJson.optString("amount").equalsIgnoreCase("-1")
+                    && !responseJson.optString("paymentUrl").equalsIgnoreCase("n/a")
+                    && !responseJson.optString("paymentUrl").equalsIgnoreCase("-1")) {
                 result = true;
                 Gson gson = new Gson();
                 Type type = new TypeToken<CustDetailsWithOrderNum>() {
                 }.getType();
-                orderNum = gson.fromJson(response, type);
+                custDetailsWithOrderNum = gson.fromJson(response, type);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return new Pair<>(result, orderNum);
+        return new Pair<>(result, custDetailsWithOrderNum);
     }
 
     public Pair<Boolean, String> parseTokenOrderDetails(String response) {
         try {
-            JSONObject userJsonObj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
             // Unlike most responses here, "status" must be the exact string "OK" (case-sensitive),
             // not a boolean.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optString("status").equals("OK")
-                    && CommonUtils.isValidJsonObjectKey(userJsonObj, "cftoken")) {
-                return new Pair<>(true, userJsonObj.getString("cftoken"));
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optString("status").equals("OK")
+                    && CommonUtils.isValidJsonObjectKey(responseJson, "cftoken")) {
+                return new Pair<>(true, responseJson.getString("cftoken"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -725,17 +723,17 @@ public class Parse {
         // Same contract as parseOrderDetails: the first value returned is always true, and failure
         // yields an empty list.
         boolean result = false;
-        ArrayList<VideoOrders> orderDetailsList = new ArrayList<>();
+        ArrayList<VideoOrders> videoOrdersList = new ArrayList<>();
 
         try {
 
             String videoOrderListStr = "[]";
 
-            JSONObject customerOrdersListJson = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
 
-            if (CommonUtils.isValidJsonObjectKey(customerOrdersListJson, "status") && customerOrdersListJson.optBoolean("status")) {
-                if (CommonUtils.isValidJsonObjectKey(customerOrdersListJson, "list")) {
-                    videoOrderListStr = customerOrdersListJson.getJSONArray("list").toString();
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")) {
+                if (CommonUtils.isValidJsonObjectKey(responseJson, "list")) {
+                    videoOrderListStr = responseJson.getJSONArray("list").toString();
                     result = true;
                 }
             }
@@ -745,19 +743,19 @@ public class Parse {
                 Type type = new TypeToken<ArrayList<VideoOrders>>() {
                 }.getType();
 
-                orderDetailsList = gson.fromJson(videoOrderListStr, type);
+                videoOrdersList = gson.fromJson(videoOrderListStr, type);
             }
         } catch (JSONException e) {
             // Falls back to an empty list
         }
 
-        return new Pair<>(true, orderDetailsList);
+        return new Pair<>(true, videoOrdersList);
     }
 
     public Pair<Boolean, String> parseUpdateOrderDetails(String response) {
         try {
-            JSONObject userJsonObj = new JSONObject(response);
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status")) {
+            JSONObject responseJson = new JSONObject(response);
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")) {
                 return new Pair<>(true, "Order updated successfully");
             }
         } catch (JSONException e) {
@@ -768,20 +766,19 @@ public class Parse {
     }
 
     public Pair<Boolean, String> parseRegistrationResult(String response) {
-        boolean result = false;
         // Left null when "message" is absent; the fallback at the end replaces it with the default
         // text.
         String message = null;
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "message")) {
-                message = userJsonObj.optString("message");
+            JSONObject responseJson = new JSONObject(response);
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "message")) {
+                message = responseJson.optString("message");
             }
 
             // Success needs a true status and the exact server message "Supplier added
             // successfully", compared ignoring case. That message is then replaced by local text.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status")
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")
                     && CommonUtils.isValidString(message) && "Supplier added successfully".equalsIgnoreCase(message)) {
                 return new Pair<>(true, "Supplier registration is done successfully");
             }
@@ -791,24 +788,23 @@ public class Parse {
         // On failure the server's own message is passed through when present; otherwise the
         // default text is used.
         message = !CommonUtils.isValidString(message) ? "Failed supplier register, Please verify all details and try again." : message;
-        return new Pair<>(result, message);
+        return new Pair<>(false, message);
     }
 
     public Pair<Boolean, String> parsePOCRegistrationResult(String response) {
-        boolean result = false;
         // Starts as "" rather than null so the equalsIgnoreCase call below cannot throw when
         // "message" is absent.
         String message = "";
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "message")) {
-                message = userJsonObj.optString("message");
+            JSONObject responseJson = new JSONObject(response);
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "message")) {
+                message = responseJson.optString("message");
             }
 
             // Same rule as parseRegistrationResult, but the expected server message is "Supplier
             // Poc added successfully".
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status")
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")
                     && message.equalsIgnoreCase("Supplier Poc added successfully")) {
                 return new Pair<>(true, "Supplier registration is done successfully");
             }
@@ -816,22 +812,21 @@ public class Parse {
             e.printStackTrace();
         }
         message = !CommonUtils.isValidString(message) ? "Failed supplier register, Please verify all details and try again." : message;
-        return new Pair<>(result, message);
+        return new Pair<>(false, message);
     }
 
     public Pair<Boolean, String> parseForgotPass(String response) {
-        boolean result = false;
         String message = null;
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "message")) {
-                message = userJsonObj.optString("message");
+            JSONObject responseJson = new JSONObject(response);
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "message")) {
+                message = responseJson.optString("message");
             }
 
             // These flows use the "success" key rather than "status"; the server message is
             // preferred over the default on both outcomes.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "success") && userJsonObj.optBoolean("success")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "success") && responseJson.optBoolean("success")) {
                 message = !CommonUtils.isValidString(message) ? "OTP sent to the your registered Mobile Number" : message;
                 return new Pair<>(true, message);
             }
@@ -839,22 +834,21 @@ public class Parse {
             e.printStackTrace();
         }
         message = !CommonUtils.isValidString(message) ? "Failed to find supplier details" : message;
-        return new Pair<>(result, message);
+        return new Pair<>(false, message);
     }
 
     public Pair<Boolean, String> parseResetPass(String response) {
-        boolean result = false;
         String message = null;
 
         try {
-            JSONObject userJsonObj = new JSONObject(response);
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "message")) {
-                message = userJsonObj.optString("message");
+            JSONObject responseJson = new JSONObject(response);
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "message")) {
+                message = responseJson.optString("message");
             }
 
             // Same contract as parseForgotPass: the "success" flag gates the result, and the
             // server message wins over the default text.
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "success") && userJsonObj.optBoolean("success")) {
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "success") && responseJson.optBoolean("success")) {
                 message = !CommonUtils.isValidString(message) ? "Successfully changed your password" : message;
                 return new Pair<>(true, message);
             }
@@ -862,13 +856,13 @@ public class Parse {
             e.printStackTrace();
         }
         message = !CommonUtils.isValidString(message) ? "Failed to change your password" : message;
-        return new Pair<>(result, message);
+        return new Pair<>(false, message);
     }
 
     public Pair<Boolean, String> parseUpdatedOrderIdStatus(String response) {
         try {
-            JSONObject userJsonObj = new JSONObject(response);
-            if (CommonUtils.isValidJsonObjectKey(userJsonObj, "status") && userJsonObj.optBoolean("status")) {
+            JSONObject responseJson = new JSONObject(response);
+            if (CommonUtils.isValidJsonObjectKey(responseJson, "status") && responseJson.optBoolean("status")) {
                 return new Pair<>(true, "Order updated successfully");
             }
         } catch (JSONException e) {
