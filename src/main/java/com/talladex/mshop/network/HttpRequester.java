@@ -58,8 +58,8 @@ public class HttpRequester {
         asyncTaskCompleteListener = responseListener;
         this.params = params;
         this.servicecode = servicecode;
-        // Any method value other than 0 is sent as POST.
-        int requestMethod = (method == 0) ? Request.Method.GET : Request.Method.POST;
+        // Any method value other than GET is sent as POST.
+        int requestMethod = (method == Request.Method.GET) ? Request.Method.GET : Request.Method.POST;
         String url = params.get("url");
         params.remove("url");
         Log.d("Service", params.toString());
@@ -79,7 +79,7 @@ public class HttpRequester {
         asyncTaskCompleteListener = responseListener;
         this.params = params;
         this.servicecode = servicecode;
-        int requestMethod = (method == 0) ? Request.Method.GET : Request.Method.POST;
+        int requestMethod = (method == Request.Method.GET) ? Request.Method.GET : Request.Method.POST;
         String url = params.get("url");
         params.remove("url");
         if (requestMethod == Request.Method.POST) {
@@ -98,11 +98,10 @@ public class HttpRequester {
         this.headers = headers;
         this.jsonObject = jsonObject;
         this.servicecode = servicecode;
-        // 0, 3 and 7 match Volley's GET, DELETE and PATCH codes. Any other value, including 2
-        // (Volley's PUT), becomes POST.
-        int requestMethod = (method == 0) ? Request.Method.GET :
-                method == 3 ? Request.Method.DELETE :
-                        method == 7 ? Request.Method.PATCH : Request.Method.POST;
+        // Any value other than GET, DELETE and PATCH, including PUT, becomes POST.
+        int requestMethod = (method == Request.Method.GET) ? Request.Method.GET :
+                method == Request.Method.DELETE ? Request.Method.DELETE :
+                        method == Request.Method.PATCH ? Request.Method.PATCH : Request.Method.POST;
         // The url is read before logging so that it appears in the log; it is removed from the map
         // only after.
         String url = params.get("url");
@@ -135,7 +134,7 @@ public class HttpRequester {
         this.params = params;
         this.headers = headers;
         this.servicecode = servicecode;
-        int requestMethod = (method == 0) ? Request.Method.GET : Request.Method.POST;
+        int requestMethod = (method == Request.Method.GET) ? Request.Method.GET : Request.Method.POST;
         String url = params.get("url");
         params.remove("url");
         // Non-null headers force the form path even for GET, so the headers are sent. Only a GET
@@ -155,7 +154,7 @@ public class HttpRequester {
         this.params = params;
         this.headers = headers;
         this.servicecode = servicecode;
-        int requestMethod = (method == 0) ? Request.Method.GET : Request.Method.POST;
+        int requestMethod = (method == Request.Method.GET) ? Request.Method.GET : Request.Method.POST;
         String url = params.get("url");
         params.remove("url");
         Log.d("Service", params.toString());
@@ -177,14 +176,14 @@ public class HttpRequester {
     public void volley_requester(final int method, String url, Map<String, String> params) {
         final Map<String, String> requestbody = params;
 
-        StringRequest stringRequest = new StringRequest(method, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 CommonUtils.logMessage("responseData", servicecode + response);
                 asyncTaskCompleteListener.onTaskCompleted(response, servicecode, null);
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -220,12 +219,10 @@ public class HttpRequester {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
                 // The caller's map itself is sent, so later changes to it before dispatch affect
                 // the body.
-                params = requestbody;
                 CommonUtils.logMessage("requestData", requestbody.toString());
-                return params;
+                return requestbody;
             }
 
             @Override
@@ -244,16 +241,15 @@ public class HttpRequester {
 
     public void volley_requester(final int method, String url, final Map<String, String> params, final Map<String, String> headers, String tag) {
         final Map<String, String> requestbody = params;
-        final Map<String, String> requesttoken = headers;
         CommonUtils.logMessage("RequestData", servicecode + " " + requestbody.toString() + " " + url);
 
-        StringRequest stringRequest = new StringRequest(method, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 asyncTaskCompleteListener.onTaskCompleted(response, servicecode, tag);
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -286,7 +282,7 @@ public class HttpRequester {
 
         }) {
             @Override
-            protected com.android.volley.Response<String> parseNetworkResponse(NetworkResponse response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // With an empty header map, HttpHeaderParser finds no Content-Type and falls back
                 // to its default charset when decoding the body.
                 if (response.headers == null) {
@@ -301,17 +297,14 @@ public class HttpRequester {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
-                Map<String, String> params = new HashMap<>();
-                params = requestbody;
-                return params;
+                return requestbody;
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
                 // The caller's header map is returned as given, so it must hold every header,
                 // including any auth token. Null headers are replaced by an empty map.
-                return requesttoken != null ? requesttoken : params;
+                return headers != null ? headers : new HashMap<>();
             }
 
             @Override
@@ -332,14 +325,14 @@ public class HttpRequester {
      * error listener as a ParseError.
      */
     public void volley_requester(String url) {
-        JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
-                new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         asyncTaskCompleteListener.onTaskCompleted(response.toString(), servicecode, null);
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -360,10 +353,10 @@ public class HttpRequester {
                 asyncTaskCompleteListener.onError(servicecode, null, error);
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(stringRequest);
+        AppController.getInstance().addToRequestQueue(jsonRequest);
     }
 
     /**
@@ -371,14 +364,14 @@ public class HttpRequester {
      * by an empty map.
      */
     public void volley_requester(final int method, String url, JSONObject bodyData, final Map<String, String> headers) {
-        JsonObjectRequest stringRequest = new JsonObjectRequest(method, url, bodyData,
-                new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(method, url, bodyData,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         asyncTaskCompleteListener.onTaskCompleted(response.toString(), servicecode, null);
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse networkResponse = error.networkResponse;
@@ -400,14 +393,13 @@ public class HttpRequester {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                return headers != null ? headers : params;
+                return headers != null ? headers : new HashMap<>();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(stringRequest);
+        AppController.getInstance().addToRequestQueue(jsonRequest);
     }
     public void volley_requester_delete(final int method, String url, JSONObject bodyData, final Map<String, String> headers) {
 
@@ -417,13 +409,13 @@ public class HttpRequester {
         RequestQueue queue = AppController.getInstance().getRequestQueue(stack);
 
         StringRequest stringRequest = new StringRequest(method, url,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         asyncTaskCompleteListener.onTaskCompleted(response, servicecode, null);
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse networkResponse = error.networkResponse;
@@ -445,8 +437,7 @@ public class HttpRequester {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                return headers != null ? headers : params;
+                return headers != null ? headers : new HashMap<>();
             }
         };
 

@@ -26,11 +26,7 @@ public class InternetConnectionDetector {
      * AppController's context, so it works either way.
      */
     public static InternetConnectionDetector getInstance() {
-        InternetConnectionDetector internetConnectionDetector;
-
-        internetConnectionDetector = new InternetConnectionDetector();
-
-        return internetConnectionDetector;
+        return new InternetConnectionDetector();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.talladex.mshop.presenters;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.talladex.mshop.interfaces.AsyncTaskCompleteListener;
 import com.talladex.mshop.interfaces.BasicListener;
@@ -219,7 +220,7 @@ public class BasicPresenter implements AsyncTaskCompleteListener {
     private void requestToken(int code, String... keyValues) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", CommonUtils.encodeClientIDAndSecret());
-        new HttpRequester(null, 1, params(Const.Urls.AUTH_TOKEN, keyValues), headers, code, this);
+        new HttpRequester(null, Request.Method.POST, params(Const.Urls.AUTH_TOKEN, keyValues), headers, code, this);
     }
 
     private void get(int code, String url, String... keyValues) {
@@ -229,15 +230,15 @@ public class BasicPresenter implements AsyncTaskCompleteListener {
         }
         // Non-null headers make HttpRequester send the GET as a string request, so any reply
         // (a JSON array too) reaches the listener as it came.
-        new HttpRequester(context, 0, params(builder.build().toString()), authHeaders(), code, this);
+        new HttpRequester(context, Request.Method.GET, params(builder.build().toString()), authHeaders(), code, this);
     }
 
     private void post(int code, String url, String... keyValues) {
-        new HttpRequester(context, 1, params(url, keyValues), authHeaders(), code, this);
+        new HttpRequester(context, Request.Method.POST, params(url, keyValues), authHeaders(), code, this);
     }
 
     private void postJson(int code, String url, JSONObject body) {
-        new HttpRequester(context, 1, params(url), authHeaders(), body, code, this);
+        new HttpRequester(context, Request.Method.POST, params(url), authHeaders(), body, code, this);
     }
 
     private Map<String, String> params(String url, String... keyValues) {
