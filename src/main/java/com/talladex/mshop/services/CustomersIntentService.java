@@ -20,7 +20,6 @@ import com.talladex.mshop.utils.CommonUtils;
 import com.talladex.mshop.utils.PreferenceHelper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -42,7 +41,7 @@ public class CustomersIntentService extends IntentService implements BasicListen
      */
     private static final long RECALL_TIME = 5 * 1000;
     private static final long RECALL_QUEUE_DATA_TIME = 10 * 1000;
-    private ArrayList<CustomersQueueListModel> customersQueueListModels = new ArrayList();
+    private ArrayList<CustomersQueueListModel> customersQueueListModels = new ArrayList<>();
     /**
      * Shared by every instance: a poll drops the one still pending, so starting the service again
      * does not add a parallel polling chain.

@@ -76,23 +76,23 @@ public class FCMRegistrationIntentService extends IntentService implements Basic
                             if (CommonUtils.isValidString(preferenceHelper.getSupId())
                                     || CommonUtils.isValidString(preferenceHelper.getCustomerId())) {
                                 try {
-                                    JSONObject jo = new JSONObject();
-                                    jo.put("device_imei", CommonUtils.getIMEI(AppController.getContext()));
+                                    JSONObject tokenDetails = new JSONObject();
+                                    tokenDetails.put("device_imei", CommonUtils.getIMEI(AppController.getContext()));
                                     // "id" is always "0".
-                                    jo.put("id", "0");
-                                    jo.put("token", deviceToken);
+                                    tokenDetails.put("id", "0");
+                                    tokenDetails.put("token", deviceToken);
                                     // Whenever the supplier id is non-null it takes precedence,
                                     // and cus_id is sent as "0". Otherwise sup_id is "0".
                                     if (PreferenceHelper.getInstance().getSupId() != null) {
-                                        jo.put("sup_id", PreferenceHelper.getInstance().getSupId());
-                                        jo.put("cus_id", "0");
+                                        tokenDetails.put("sup_id", PreferenceHelper.getInstance().getSupId());
+                                        tokenDetails.put("cus_id", "0");
 
                                     } else {
-                                        jo.put("sup_id", "0");
-                                        jo.put("cus_id", PreferenceHelper.getInstance().getCustomerId());
+                                        tokenDetails.put("sup_id", "0");
+                                        tokenDetails.put("cus_id", PreferenceHelper.getInstance().getCustomerId());
                                     }
-                                    Log.d("TokeSent", jo.toString());
-                                    basicPresenter.callInsertFcmToken(jo);
+                                    Log.d("TokeSent", tokenDetails.toString());
+                                    basicPresenter.callInsertFcmToken(tokenDetails);
                                 } catch (JSONException e) {
                                     FCMRegistrationIntentService.this.stopSelf();
                                     PreferenceHelper.getInstance().putTokenIsSent(false);

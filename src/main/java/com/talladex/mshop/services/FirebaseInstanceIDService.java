@@ -16,9 +16,9 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        Log.d(TAG, "Refreshed token: " + s);
-        PreferenceHelper.getInstance().putFcmKey(s);
+    public void onNewToken(@NonNull String token) {
+        Log.d(TAG, "Refreshed token: " + token);
+        PreferenceHelper.getInstance().putFcmKey(token);
         startService(new Intent(this, FCMRegistrationIntentService.class));
     }
 

@@ -23,12 +23,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     Context context;
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        PreferenceHelper.getInstance().putFcmKey(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        PreferenceHelper.getInstance().putFcmKey(token);
         // The new token is stored first. Registration only starts when the token differs from
         // getToken() and the app is in the foreground.
-        if (!s.equalsIgnoreCase(PreferenceHelper.getInstance().getToken())) {
+        if (!token.equalsIgnoreCase(PreferenceHelper.getInstance().getToken())) {
             if (CommonUtils.isAppOnForeground(getApplicationContext())) {
                 VideoConfManager.getVideoConfManager().startFcmTokenRegService();
             }
@@ -44,13 +44,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String data = remoteMessage.getData().get("message");
         try {
             Log.d(TAG, data + msg.toString());
-            JSONObject jo = new JSONObject(URLDecoder.decode(data, "UTF-8"));
-            if (CommonUtils.isValidJsonResponse(jo.toString())) {
+            JSONObject messageJson = new JSONObject(URLDecoder.decode(data, "UTF-8"));
+            if (CommonUtils.isValidJsonResponse(messageJson.toString())) {
                 // A notification is shown only when a user is logged in and both type and message
                 // are non-empty.
                 if (PreferenceHelper.getInstance().isUserLogin()) {
-                    String msgString = jo.optString("message");
-                    String msgType = jo.optString("type");
+                    String msgString = messageJson.optString("message");
+                    String msgType = messageJson.optString("type");
                     if (CommonUtils.isValidString(msgType) && CommonUtils.isValidString(msgString)) {
                         Log.d(TAG, msgType + " " + msgString);
                         // Type is matched case-insensitively by substring, and the first match

@@ -103,9 +103,7 @@ public class RefreshTokenService extends Service implements BasicListener {
             notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
-        Notification notification = notificationBuilder.build();
-
-        return notification;
+        return notificationBuilder.build();
     }
     @Override
     public IBinder onBind(Intent intent) {
