@@ -42,104 +42,99 @@ public class ErrorData {
     }
 
     /**
-     * A null errorType throws before the switch. Ordinal 0, and any ordinal above 23, fall to the
-     * default 151. Inserting or reordering Const.Type constants silently changes which code each
-     * one gets.
+     * A null errorType throws before the switch. UNKNOWN_ERROR falls to the default 151.
      */
     public ErrorData(Const.Type errorType) {
-        // Cases follow the declaration order of Const.Type
-        switch (errorType.ordinal()) {
-            // Codes are not the ordinal plus a constant. For example, ordinal 13 maps to 121 and
-            // ordinal 22 to 131.
-            case 1:
+        switch (errorType) {
+            case PUBLISHABLE_KEY_NOT_CONFIGURED:
                 errorCode = 100;
                 errorMessage = "PublishableKey not configured. Please set PublishableKey to proceed further. Refer to https://docs.hypertrack.com/sdks/android/setup.html#step-2-configure-the-sdk for more information.";
                 break;
-            case 2:
+            case USER_ID_NOT_CONFIGURED:
                 errorCode = 102;
                 errorMessage = "User not configured. Please set UserId to proceed further.";
                 break;
-            case 3:
+            case PLAY_SERVICES_UNAVAILABLE:
                 errorCode = 103;
                 errorMessage = "Play Services not available. Please update play services to proceed further.";
                 break;
-            case 4:
+            case PERMISSIONS_NOT_GRANTED:
                 errorCode = 104;
                 errorMessage = "Location Permissions not granted. Grant Location Permission to the app to proceed further.";
                 break;
-            case 5:
+            case LOCATION_SETTINGS_DISABLED:
                 errorCode = 105;
                 errorMessage = "Location Settings not enabled. Enable Location Settings to proceed further.";
                 break;
-            case 6:
+            case LOCATION_SETTINGS_LOW_ACCURACY:
                 errorCode = 106;
                 errorMessage = "Location Settings enabled in LOW_ACCURACY mode. Enable them in HIGH_ACCURACY mode for better results.";
                 break;
-            // Ordinals 7 and 8 share code 107 and the same message.
-            case 7:
-            case 8:
+            // NETWORK_CONNECTIVITY_ERROR and NETWORK_DISABLED share code 107 and the same message.
+            case NETWORK_CONNECTIVITY_ERROR:
+            case NETWORK_DISABLED:
                 errorCode = 107;
                 errorMessage = "Network Connection disabled. Please check your network connectivity and try again.";
                 break;
-            case 9:
+            case NETWORK_UNAVAILABLE:
                 errorCode = 108;
                 errorMessage = "Network Connection unstable or unavailable. Please check your network connectivity and try again.";
                 break;
-            case 10:
+            case GOOGLE_API_CLIENT_CONN_FAILED:
                 errorCode = 110;
                 errorMessage = "GoogleAPIClient connection failed. Please try again in some time.";
                 break;
-            case 11:
+            case GOOGLE_API_CLIENT_CONN_SUSPENDED:
                 errorCode = 111;
                 errorMessage = "GoogleAPIClient connection suspended. Please try again in some time.";
                 break;
-            case 12:
+            case LOCATION_SETTINGS_CHANGE_UNAVAILABLE:
                 errorCode = 112;
                 errorMessage = "Location Services change unavailable. Please check your settings and try again.";
                 break;
-            case 13:
+            case INVALID_LOCATION_RECEIVED:
                 errorCode = 121;
                 errorMessage = "Invalid Location received because of no GPS fix. Please try again in some time.";
                 break;
-            case 14:
+            case FETCH_LOCATION_TIMED_OUT:
                 errorCode = 122;
                 errorMessage = "Fetching current location timed out. Please try again in some time.";
                 break;
-            case 15:
+            case INVALID_ETA:
                 errorCode = 123;
                 errorMessage = "Unable to fetch eta for your destination. Please try again.";
                 break;
-            case 16:
+            case USER_ALREADY_TRACKED:
                 errorCode = 125;
                 errorMessage = "User is already being tracked. Stop tracking first to proceed further.";
                 break;
-            case 17:
+            case INVALID_ACTION_IDS:
                 errorCode = 141;
                 errorMessage = "Invalid ActionId parameter. Please try again with valid ActionIds.";
                 break;
-            // Ordinals 18 and 19 differ only in plural versus singular wording, with codes 146 and
-            // 145.
-            case 18:
+            // INVALID_SHORT_CODES and INVALID_SHORT_CODE differ only in plural versus singular
+            // wording, with codes 146 and 145.
+            case INVALID_SHORT_CODES:
                 errorCode = 146;
                 errorMessage = "Invalid ShortCode parameter. Please try again with valid ShortCodes.";
                 break;
-            case 19:
+            case INVALID_SHORT_CODE:
                 errorCode = 145;
                 errorMessage = "Invalid ShortCode parameter. Please try again with valid ShortCode.";
                 break;
-            case 20:
+            case INVALID_ACTION_ID:
                 errorCode = 143;
                 errorMessage = "Invalid ActionId parameter. Please try again with valid ActionId.";
                 break;
-            case 21:
+            case INVALID_LOOKUP_ID:
                 errorCode = 144;
                 errorMessage = "Invalid LookupId parameter. Please try again with valid LookupId.";
                 break;
-            case 22:
+            case EMPTY_ACTION_ID:
                 errorCode = 131;
                 errorMessage = "Complete action failed. Action Id cannot be empty. Please try again with a valid Action Id.";
                 break;
-            case 23:
+            case ACTION_IDS_DIFFERENT_USERS:
                 errorCode = 142;
                 errorMessage = "ActionIds belong to different users. Please try again with valid ActionIds.";
                 break;

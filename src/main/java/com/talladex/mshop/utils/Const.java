@@ -88,7 +88,7 @@ public class Const {
     }
 
     /**
-     * Error types; ErrorData maps each to its code by declaration order, so keep the order.
+     * Error types; ErrorData maps each to its code.
      */
     public enum Type {
         UNKNOWN_ERROR,
