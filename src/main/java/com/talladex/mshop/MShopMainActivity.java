@@ -137,7 +137,7 @@ public class MShopMainActivity extends BaseActivity implements BasicListener, Vi
     private NavController getNavController() {
         AppController.getInstance().registerUpdateTotalCountListener(this);
         // Footer text comes from BuildConfig, for example "Version: 1.0.4".
-        TextView tv = (TextView) navigationView.getMenu().findItem(R.id.nav_log_version).getActionView().findViewById(R.id.footer_version);
+        TextView tv = navigationView.getMenu().findItem(R.id.nav_log_version).getActionView().findViewById(R.id.footer_version);
         tv.setText(String.format("Version: %s", BuildConfig.VERSION_NAME));
         navigationView.getMenu().findItem(R.id.nav_logout).setOnMenuItemClickListener(menuItem -> {
             navLogoutClick();
@@ -219,7 +219,7 @@ public class MShopMainActivity extends BaseActivity implements BasicListener, Vi
         MenuItem menuItem = menu.findItem(R.id.action_amount);
         // todayAmountView is assigned only here, so updateAmount needs the options menu to exist
         // first.
-        todayAmountView = (AppCompatTextView) menuItem.getActionView().findViewById(R.id.totalAmount);
+        todayAmountView = menuItem.getActionView().findViewById(R.id.totalAmount);
         updateAmount();
         return true;
     }
@@ -255,27 +255,27 @@ public class MShopMainActivity extends BaseActivity implements BasicListener, Vi
     }
 
     @Override
-    public void isSuccess(int type, boolean isSuccess, String response_) {
+    public void isSuccess(int type, boolean isSuccess, String response) {
         if (type == 4) {
             if (isSuccess) {
                 Parse parse = new Parse(getApplicationContext());
-                parse.parseSupplierDetails(response_);
+                parse.parseSupplierDetails(response);
             }
         } else if (type == 9) {
             if (isSuccess) {
                 Parse parse = new Parse(getApplicationContext());
-                parse.parseCustomerDetails(response_);
+                parse.parseCustomerDetails(response);
             }
         } else if (type == 13) {
             if (isSuccess) {
                 Parse parse = new Parse(getApplicationContext());
-                Pair<Boolean, ArrayList<OrderDetailsModel>> booleanArrayListPair = parse.parseOrderDetails(response_);
-                if (booleanArrayListPair.first) {
+                Pair<Boolean, ArrayList<OrderDetailsModel>> parsedOrders = parse.parseOrderDetails(response);
+                if (parsedOrders.first) {
                     // Sums the order totals. For example, 120.5 + 79.5 gives "200.0". An empty
                     // list or a sum of zero or less keeps the previous value, and a false parse
                     // flag resets the total to "0".
                     double amt = 0;
-                    for (OrderDetailsModel model : booleanArrayListPair.second) {
+                    for (OrderDetailsModel model : parsedOrders.second) {
                         amt = amt + model.getTotalAmount();
                     }
                     if (amt > 0) {
@@ -292,12 +292,10 @@ public class MShopMainActivity extends BaseActivity implements BasicListener, Vi
     }
 
     public void gotoOrderDetails() {
-        MenuItem menuItemOrderDetails = navigationView.getMenu().findItem(R.id.nav_orders);
         navController.navigate(R.id.nav_orders);
     }
 
-    public void naviagTOHome() {
-        MenuItem menuItemOrderDetails = navigationView.getMenu().findItem(R.id.nav_supplier);
+    public void navigateToHome() {
         navController.navigate(R.id.nav_supplier);
     }
 

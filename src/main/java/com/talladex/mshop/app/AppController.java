@@ -222,9 +222,9 @@ public class AppController extends MultiDexApplication {
         }
     }
 
-    public void updateCustomerPayOrderStatus(Boolean status, String message, String channelName) {
+    public void updateCustomerPayOrderStatus(Boolean status, String message, String orderNumber) {
         if (customerPayOrderListener != null) {
-            customerPayOrderListener.customerPayOrderStatus(status, message, channelName);
+            customerPayOrderListener.customerPayOrderStatus(status, message, orderNumber);
         }
     }
 

@@ -88,8 +88,8 @@ public class OrderDetailsDialogFragment extends BottomSheetDialogFragment implem
      * Holds (found, latitude, longitude). It starts as (false, 0.0, 0.0) and is replaced only
      * after a fix with nonzero coordinates.
      */
-    Triple<Boolean, Double, Double> locationData = new Triple(false, 0.0, 0.0);
-    private boolean isFirstTimeFetching;
+    Triple<Boolean, Double, Double> locationData = new Triple<>(false, 0.0, 0.0);
+    private boolean isRetryingLocation;
 
     /**
      * Used by the system when it recreates the sheet; onCreate then takes the hosting activity as
@@ -241,7 +241,7 @@ public class OrderDetailsDialogFragment extends BottomSheetDialogFragment implem
             @Override
             public void onSuccess(SuccessData successData) {
                 // A later order attempt gets its own retry.
-                isFirstTimeFetching = false;
+                isRetryingLocation = false;
                 // A fix counts only if it is non-null and both coordinates are nonzero. A point
                 // with latitude or longitude exactly 0.0 is treated as not found.
                 if (successData.getResponseObject() != null) {
@@ -250,7 +250,7 @@ public class OrderDetailsDialogFragment extends BottomSheetDialogFragment implem
                         double latitude = userLocation.getLatitude();
                         double longitude = userLocation.getLongitude();
                         Log.d("location", latitude + "," + longitude);
-                        locationData = new Triple(true, latitude, longitude);
+                        locationData = new Triple<>(true, latitude, longitude);
                         orderPlace();
                     } else {
                         locationError("Your location is not found, Please try again to add order");
@@ -263,12 +263,12 @@ public class OrderDetailsDialogFragment extends BottomSheetDialogFragment implem
             @Override
             public void onError(ErrorData errorData) {
                 // Retry once before reporting the error
-                if (isFirstTimeFetching == false) {
-                    isFirstTimeFetching = true;
-                    CommonUtils.logMessage("isFirstTimeFetching", String.valueOf(isFirstTimeFetching));
+                if (!isRetryingLocation) {
+                    isRetryingLocation = true;
+                    CommonUtils.logMessage("isRetryingLocation", String.valueOf(isRetryingLocation));
                     requestForLocation();
                 } else {
-                    isFirstTimeFetching = false;
+                    isRetryingLocation = false;
                     locationError(errorData.getErrorMessage());
                 }
             }

@@ -93,10 +93,10 @@ public class OrderedLinkDetailsFragment extends BottomSheetDialogFragment {
                 // For example, a link "L" gives the message "Visit L for information of order
                 // details."
                 String message = "Visit " + urlLink + " for information of order details.";
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Order Details Link");
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Order Details Link");
                 intent.putExtra(Intent.EXTRA_TEXT, message);
                 startActivity(Intent.createChooser(intent, "Share"));
             } catch (Exception ignored) {

@@ -100,10 +100,6 @@ public class VerifyCustomerNumberDialog extends BottomSheetDialogFragment implem
         basicPresenter = new BasicPresenter(getContext(), this);
         // Lets received OTPs be pushed into the OTP view through onReceivedOtp until onDestroy.
         AppController.getInstance().registerReceivedOtpListener(this);
-        Bundle data = getArguments();
-        if (data != null) {
-            int i = data.size();
-        }
     }
 
     @Override
@@ -263,7 +259,7 @@ public class VerifyCustomerNumberDialog extends BottomSheetDialogFragment implem
 
     TextWatcher m_MobileWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
@@ -345,12 +341,12 @@ public class VerifyCustomerNumberDialog extends BottomSheetDialogFragment implem
         } else if (code == 16) {
             progress_dialog_hide(getActivity(), progressDialog);
             if (isSuccess) {
-                Pair<Boolean, String> statusRespCode = new Parse(getContext()).parseInsertCustomerDetails(response);
-                if (statusRespCode.first) {
+                Pair<Boolean, String> insertedCustomer = new Parse(getContext()).parseInsertCustomerDetails(response);
+                if (insertedCustomer.first) {
                     // The single id returned by the insert is stored as both customer id and user
                     // id. The session is then marked as logged in with the guest role.
-                    PreferenceHelper.getInstance().setCustomerId(statusRespCode.second);
-                    PreferenceHelper.getInstance().setUserId(statusRespCode.second);
+                    PreferenceHelper.getInstance().setCustomerId(insertedCustomer.second);
+                    PreferenceHelper.getInstance().setUserId(insertedCustomer.second);
                     PreferenceHelper.getInstance().setUserIsLoggedIn(true);
                     PreferenceHelper.getInstance().setLoginStatusIsActive(1);
                     PreferenceHelper.getInstance().setAuthorityRole("ROLE_GUEST");

@@ -58,12 +58,12 @@ public class CommonUtils {
     private static String TAG = "CommonUtils";
 
 
-    public static void logMessage(String glassUtilsClass, String message) {
+    public static void logMessage(String tag, String message) {
         // Longer messages are cut to their first 4000 characters; a null message throws.
         if (message.length() > 4000) {
-            Log.d(glassUtilsClass, message.substring(0, 4000));
+            Log.d(tag, message.substring(0, 4000));
         } else {
-            Log.d(glassUtilsClass, message);
+            Log.d(tag, message);
         }
     }
 
@@ -83,15 +83,15 @@ public class CommonUtils {
     }
 
     /**
-     * Returns string1 for the inputs isValidOrNAString rejects, plus "-1"; string1 itself is
+     * Returns defaultValue for the inputs isValidOrNAString rejects, plus "-1"; defaultValue itself is
      * returned without any check.
      */
     public static String isValidValueOrDefinedString(String string,
-                                                     String string1) {
+                                                     String defaultValue) {
         return string == null || string.equalsIgnoreCase("null")
                 || string.equalsIgnoreCase("n/a") || string.equalsIgnoreCase("-1")
                 || string.length() <= 0
-                ? string1 : string;
+                ? defaultValue : string;
     }
 
     public static String isValidProfileValueOrNAString(String string) {

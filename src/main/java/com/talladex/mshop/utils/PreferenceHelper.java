@@ -384,8 +384,8 @@ public class PreferenceHelper {
         return getStringValuesFromPreference("sup_coie_no");
     }
 
-    public void setRunningQueueId(String queid) {
-        putStringValueToPreference("runningShopQueId", queid);
+    public void setRunningQueueId(String queueId) {
+        putStringValueToPreference("runningShopQueId", queueId);
     }
 
     public String getRunningQueueId() {

@@ -194,7 +194,7 @@ public class POCFragment extends Fragment implements BasicListener, View.OnConte
 
     @Override
     public void onSuccess(String action) {
-        ((MShopMainActivity) getActivity()).naviagTOHome();
+        ((MShopMainActivity) getActivity()).navigateToHome();
     }
 
     @Override
