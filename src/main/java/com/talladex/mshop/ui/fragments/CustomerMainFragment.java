@@ -79,7 +79,7 @@ public class CustomerMainFragment extends Fragment implements ObjectViewClickLis
     private Context context;
     private SlideshowViewModel slideshowViewModel;
     private ArrayList<SuppliersListModule> suppliersList = new ArrayList<>();
-    private SuppliersListAdapter myOrderOrderAdapter;
+    private SuppliersListAdapter suppliersListAdapter;
     BasicPresenter basicPresenter;
     private AppCompatEditText searchEt2;
     Pair<Boolean, SuppliersListModule> selectedPair;
@@ -173,7 +173,7 @@ public class CustomerMainFragment extends Fragment implements ObjectViewClickLis
         shimmerRecyclerSuppliers.hideShimmerAdapter();
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         shimmerRecyclerSuppliers.setLayoutManager(manager);
-        setOrderAdapter(suppliersList);
+        setSuppliersAdapter(suppliersList);
     }
 
     private void addOrders() {
@@ -182,20 +182,20 @@ public class CustomerMainFragment extends Fragment implements ObjectViewClickLis
     private void gotoSearchForSuppliers() {
     }
 
-    private void setOrderAdapter(ArrayList<SuppliersListModule> suppliersModuleList) {
+    private void setSuppliersAdapter(ArrayList<SuppliersListModule> suppliersModuleList) {
         if (suppliersModuleList != null && suppliersModuleList.size() > 0) {
             shimmerRecyclerSuppliers.setVisibility(View.VISIBLE);
             suppliers_ll_not_available.setVisibility(View.GONE);
             shimmerRecyclerSuppliers.setLayoutManager(new LinearLayoutManager(context));
-            myOrderOrderAdapter = new SuppliersListAdapter(activity, suppliersModuleList, this);
-            shimmerRecyclerSuppliers.setAdapter(myOrderOrderAdapter);
-            myOrderOrderAdapter.notifyDataSetChanged();
+            suppliersListAdapter = new SuppliersListAdapter(activity, suppliersModuleList, this);
+            shimmerRecyclerSuppliers.setAdapter(suppliersListAdapter);
+            suppliersListAdapter.notifyDataSetChanged();
         } else {
-            CustomerViewGone();
+            showNoSuppliers();
         }
     }
 
-    private void CustomerViewGone() {
+    private void showNoSuppliers() {
         CommonUtils.showToast(getContext(), "Supplier are not available.");
         shimmerRecyclerSuppliers.setVisibility(View.GONE);
         suppliers_ll_not_available.setVisibility(View.VISIBLE);
@@ -221,10 +221,10 @@ public class CustomerMainFragment extends Fragment implements ObjectViewClickLis
                     }
                     setRv();
                 } else {
-                    CustomerViewGone();
+                    showNoSuppliers();
                 }
             } else {
-                CustomerViewGone();
+                showNoSuppliers();
             }
         } else if (requestCode == 7) {
             CommonUtils.progress_dialog_hide(activity, progresDilog);
@@ -302,8 +302,8 @@ public class CustomerMainFragment extends Fragment implements ObjectViewClickLis
                     Location location = (Location) successData.getResponseObject();
                     if (location != null && location.getLatitude() != 0.0 && location.getLongitude() != 0.0) {
                         double lat = location.getLatitude();
-                        double lang = location.getLongitude();
-                        locationData = new Triple<Boolean, Double, Double>(true, lat, lang);
+                        double lng = location.getLongitude();
+                        locationData = new Triple<Boolean, Double, Double>(true, lat, lng);
                         supplierCallClick();
                     } else {
                         locationError("Your location is not found, Please try again");

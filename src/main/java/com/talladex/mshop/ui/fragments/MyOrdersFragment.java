@@ -51,7 +51,6 @@ import com.talladex.mshop.utils.PreferenceHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 
 /**
@@ -66,8 +65,8 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
      */
     static SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
     private String TAG = getClass().getSimpleName();
-    private RecyclerView customerRecyclerView;
-    private LinearLayout customer_ll_not_available;
+    private RecyclerView ordersRecyclerView;
+    private LinearLayout noOrdersLayout;
     private TextView no_orders_tv;
     private Bundle bundle;
     AppCompatTextView amountTv;
@@ -102,8 +101,8 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_my_orders, container, false);
-        customerRecyclerView = view.findViewById(R.id.shimmerRecycler);
-        customer_ll_not_available = view.findViewById(R.id.suppliers_ll_not_available);
+        ordersRecyclerView = view.findViewById(R.id.shimmerRecycler);
+        noOrdersLayout = view.findViewById(R.id.suppliers_ll_not_available);
         no_orders_tv = view.findViewById(R.id.no_orders_tv);
         startDateTimeBtn = view.findViewById(R.id.startDateTimeBtn);
         endDateTimeBtn = view.findViewById(R.id.endDateTimeBtn);
@@ -126,18 +125,18 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
         activity = getActivity();
         // The presenter must exist before callOrderList runs below, because callOrderList uses it.
         basicPresenter= new BasicPresenter(getContext(),this);
-        addOrders();
+        clearOrders();
         callOrderList();
         return view;
     }
 
-    private void addOrders() {
+    private void clearOrders() {
         ordersModelArrayList = new ArrayList<>();
     }
 
     private void setRv() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        customerRecyclerView.setLayoutManager(linearLayoutManager);
+        ordersRecyclerView.setLayoutManager(linearLayoutManager);
         ArrayList<OrderDetailsModel> orders = new ArrayList<>();
         if (ordersModelArrayList != null) {
             for (OrderDetailsModel data : ordersModelArrayList) {
@@ -161,22 +160,22 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
     private void setOrderAdapter(ArrayList<OrderDetailsModel> orders) {
 
         if (orders != null && orders.size() > 0) {
-            customerRecyclerView.setVisibility(View.VISIBLE);
+            ordersRecyclerView.setVisibility(View.VISIBLE);
 
-            customer_ll_not_available.setVisibility(View.GONE);
-            customerRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+            noOrdersLayout.setVisibility(View.GONE);
+            ordersRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             myOrderOrderAdapter = new MyOrderOrderAdapter(activity, orders, this);
-            customerRecyclerView.setAdapter(myOrderOrderAdapter);
+            ordersRecyclerView.setAdapter(myOrderOrderAdapter);
             myOrderOrderAdapter.notifyDataSetChanged();
 
         } else {
-            CustomerViewGone();
+            showNoOrders();
         }
     }
 
-    private void CustomerViewGone() {
-        customerRecyclerView.setVisibility(View.GONE);
-        customer_ll_not_available.setVisibility(View.VISIBLE);
+    private void showNoOrders() {
+        ordersRecyclerView.setVisibility(View.GONE);
+        noOrdersLayout.setVisibility(View.VISIBLE);
         no_orders_tv.setText(Html.fromHtml("Orders not available."));
     }
 
@@ -200,10 +199,10 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
         searchView.setQueryHint("Search for Order");
         searchView.setOnQueryTextListener(this);
         searchView.setIconified(false);
-        final View menu_amount = menu.findItem(R.id.action_amount).getActionView();
+        final View amountActionView = menu.findItem(R.id.action_amount).getActionView();
         // isSuccess writes to amountTv, so it relies on this menu being created before the first
         // response arrives.
-        amountTv = (AppCompatTextView) menu_amount.findViewById(R.id.totalAmount);
+        amountTv = amountActionView.findViewById(R.id.totalAmount);
         amountTv.setText("Amount: -");
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -356,9 +355,9 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
     /**
      * Stores the picked date as the start or end bound and reloads once both are set.
      */
-    private void setDate(Calendar mCalendar) {
+    private void setDate(Calendar calendar) {
         if (isSelectedStartDate){
-            startDate=mCalendar.getTime();
+            startDate=calendar.getTime();
             startDateTimeBtn.setText(DateFormat.format("dd-MM-yyyy", startDate));
 
             if (endDate!=null && CommonUtils.isValidString(endDateTimeBtn.getText().toString())) {
@@ -372,7 +371,7 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
             }
         }
         else {
-            endDate=mCalendar.getTime();
+            endDate=calendar.getTime();
             endDateTimeBtn.setText(DateFormat.format("dd-MM-yyyy", endDate));
         }
         if (startDate!=null && endDate!=null)
@@ -392,21 +391,20 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public void isSuccess(int from, boolean isSuccess, String object) {
+    public void isSuccess(int requestCode, boolean isSuccess, String response) {
 
-        Log.d("MyOrderFragment","Response: "+object);
+        Log.d("MyOrderFragment","Response: "+response);
 
         // Only responses tagged 13 are handled; others are ignored.
-        if (from==13){
+        if (requestCode==13){
             CommonUtils.progress_dialog_hide(getActivity(),progressDialog);
             if (isSuccess){
-                Parse parse=new Parse(getContext());
-                Pair pair= parse.parseOrderDetails(object);
-                if ((boolean)pair.first){
+                Pair<Boolean, ArrayList<OrderDetailsModel>> pair = new Parse(getContext()).parseOrderDetails(response);
+                if (pair.first){
                     // Each response replaces the list rather than appending to it.
                     ordersModelArrayList=new ArrayList<>();
                     if (CommonUtils.isValidObject(pair.second))
-                        ordersModelArrayList.addAll((Collection) pair.second);
+                        ordersModelArrayList.addAll(pair.second);
                     // The total covers every order received, regardless of the search filter.
                     // Example: 120.5 and 79.5 show "Amount: ₹200.0"; a sum of zero or less shows
                     // "Amount: ₹0".
@@ -420,9 +418,9 @@ public class MyOrdersFragment extends Fragment implements SearchView.OnQueryText
                     // Redraws with the current query still applied.
                     setRv();
                 }
-                else CustomerViewGone();
+                else showNoOrders();
             }
-            else CustomerViewGone();
+            else showNoOrders();
         }
 
     }

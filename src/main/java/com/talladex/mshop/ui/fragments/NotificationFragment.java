@@ -36,7 +36,6 @@ import com.talladex.mshop.utils.PreferenceHelper;
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Lists notifications for the signed-in supplier or customer, filtered by the search text.
@@ -44,8 +43,8 @@ import java.util.Collection;
 public class NotificationFragment extends Fragment implements SearchView.OnQueryTextListener, ObjectViewClickListener, BasicListener {
 
     private String TAG = getClass().getSimpleName();
-    private ShimmerRecyclerView customerRecyclerView;
-    private LinearLayout customer_ll_not_available;
+    private ShimmerRecyclerView notificationsRecyclerView;
+    private LinearLayout noNotificationsLayout;
     private TextView no_orders_tv;
     private Bundle bundle;
     private Context context;
@@ -80,8 +79,8 @@ public class NotificationFragment extends Fragment implements SearchView.OnQuery
     }
 
     private void initViews(View view) {
-        customerRecyclerView = view.findViewById(R.id.shimmerRecycler);
-        customer_ll_not_available = view.findViewById(R.id.suppliers_ll_not_available);
+        notificationsRecyclerView = view.findViewById(R.id.shimmerRecycler);
+        noNotificationsLayout = view.findViewById(R.id.suppliers_ll_not_available);
         no_orders_tv = view.findViewById(R.id.no_orders_tv);
         context = getContext();
         activity = getActivity();
@@ -91,41 +90,41 @@ public class NotificationFragment extends Fragment implements SearchView.OnQuery
     private void setRv() {
         // Hides the shimmer placeholder before the real adapter is set, even when the list turns
         // out empty.
-        customerRecyclerView.hideShimmerAdapter();
+        notificationsRecyclerView.hideShimmerAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        customerRecyclerView.setLayoutManager(linearLayoutManager);
-        ArrayList<NotificationsModule> orders = new ArrayList<>();
+        notificationsRecyclerView.setLayoutManager(linearLayoutManager);
+        ArrayList<NotificationsModule> notifications = new ArrayList<>();
         if (notificationsModuleArrayList != null) {
-            for (NotificationsModule data : notificationsModuleArrayList) {
+            for (NotificationsModule notification : notificationsModuleArrayList) {
                 if (queryText.equalsIgnoreCase(""))
-                    orders.add(data);
-                else if (!searchQuery(data.getNotification())) {
-                    orders.add(data);
+                    notifications.add(notification);
+                else if (!searchQuery(notification.getNotification())) {
+                    notifications.add(notification);
                 }
             }
         }
-        setOrderAdapter(orders);
+        setNotificationsAdapter(notifications);
     }
 
-    private void setOrderAdapter(ArrayList<NotificationsModule> orders) {
+    private void setNotificationsAdapter(ArrayList<NotificationsModule> notifications) {
 
-        if (orders != null && orders.size() > 0) {
-            customerRecyclerView.setVisibility(View.VISIBLE);
+        if (notifications != null && notifications.size() > 0) {
+            notificationsRecyclerView.setVisibility(View.VISIBLE);
 
-            customer_ll_not_available.setVisibility(View.GONE);
-            customerRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-            myNotificationsAdapter = new MyNotificationsAdapter(activity, orders, this);
-            customerRecyclerView.setAdapter(myNotificationsAdapter);
+            noNotificationsLayout.setVisibility(View.GONE);
+            notificationsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+            myNotificationsAdapter = new MyNotificationsAdapter(activity, notifications, this);
+            notificationsRecyclerView.setAdapter(myNotificationsAdapter);
             myNotificationsAdapter.notifyDataSetChanged();
 
         } else {
-            CustomerViewGone();
+            showNoNotifications();
         }
     }
 
-    private void CustomerViewGone() {
-        customerRecyclerView.setVisibility(View.GONE);
-        customer_ll_not_available.setVisibility(View.VISIBLE);
+    private void showNoNotifications() {
+        notificationsRecyclerView.setVisibility(View.GONE);
+        noNotificationsLayout.setVisibility(View.VISIBLE);
         no_orders_tv.setText(Html.fromHtml("Notifications not available."));
     }
 
@@ -143,11 +142,11 @@ public class NotificationFragment extends Fragment implements SearchView.OnQuery
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        final MenuItem menu_search = menu.findItem(R.id.action_search);
-        menu_search.setVisible(true);
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchItem.setVisible(true);
         // Unlike the orders screen, search stays visible here and the amount item is hidden.
         menu.findItem(R.id.action_amount).setVisible(false);
-        final SearchView searchView = (SearchView) menu_search.getActionView();
+        final SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setQueryHint("Search for Order");
         searchView.setOnQueryTextListener(this);
         searchView.setIconified(false);
@@ -194,27 +193,26 @@ public class NotificationFragment extends Fragment implements SearchView.OnQuery
 
 
     @Override
-    public void isSuccess(int from, boolean isSuccess, String object) {
+    public void isSuccess(int requestCode, boolean isSuccess, String response) {
 
         // Only responses tagged 23 are handled; others are ignored.
-        if (from==23){
+        if (requestCode==23){
             if (isSuccess){
-                Parse parse=new Parse(activity);
-                Pair pair= parse.parseGetNotifications(object);
+                Pair<Boolean, ArrayList<NotificationsModule>> pair = new Parse(activity).parseGetNotifications(response);
 
-                if ((boolean)pair.first){
+                if (pair.first){
 
                     // Each response replaces the list. A missing or invalid payload leaves it
                     // empty, so the empty view is shown.
                     notificationsModuleArrayList=new ArrayList<>();
                     if (CommonUtils.isValidObject(pair.second))
-                        notificationsModuleArrayList.addAll((Collection) pair.second);
+                        notificationsModuleArrayList.addAll(pair.second);
 
                     setRv();
                 }
-                else CustomerViewGone();
+                else showNoNotifications();
             }
-            else CustomerViewGone();
+            else showNoNotifications();
         }
 
     }

@@ -63,16 +63,16 @@ public class POCFragment extends Fragment implements BasicListener, View.OnConte
     }
 
     private void initViews(View view) {
-        editTextShopName = (AppCompatEditText) view.findViewById(R.id.editTextShopName);
-        editTextDesignation = (AppCompatEditText) view.findViewById(R.id.editTextDesignation);
-        editTextEmail = (AppCompatEditText) view.findViewById(R.id.editTextEmail);
-        editTextMobileNumber = (AppCompatEditText) view.findViewById(R.id.editTextMobileNumber);
-        editTextLoginUserName = (AppCompatEditText) view.findViewById(R.id.editTextLoginUserName);
-        editTextPassword = (AppCompatEditText) view.findViewById(R.id.editTextPassword);
-        editTextConfirmPassword = (AppCompatEditText) view.findViewById(R.id.editTextConfirmPassword);
+        editTextShopName = view.findViewById(R.id.editTextShopName);
+        editTextDesignation = view.findViewById(R.id.editTextDesignation);
+        editTextEmail = view.findViewById(R.id.editTextEmail);
+        editTextMobileNumber = view.findViewById(R.id.editTextMobileNumber);
+        editTextLoginUserName = view.findViewById(R.id.editTextLoginUserName);
+        editTextPassword = view.findViewById(R.id.editTextPassword);
+        editTextConfirmPassword = view.findViewById(R.id.editTextConfirmPassword);
         view.findViewById(R.id.onRegisterClick).setOnClickListener(v -> onRegisterClick());
-        view.findViewById(R.id.onRegisterClick).setOnFocusChangeListener((v, b) -> {
-            if (b)
+        view.findViewById(R.id.onRegisterClick).setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus)
                 CommonUtils.hideKeyboard(getActivity());
 
         });

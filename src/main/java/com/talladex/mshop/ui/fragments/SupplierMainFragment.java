@@ -122,9 +122,9 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
      */
     private final ActivityResultLauncher<String[]> permissionsLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestMultiplePermissions(),
-            isGranted -> {
+            results -> {
                 boolean areAllGranted = true;
-                for (boolean granted : isGranted.values()) {
+                for (boolean granted : results.values()) {
                     if (!granted) areAllGranted = false;
                 }
 
@@ -176,7 +176,7 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
         MenuItem item = menu.findItem(R.id.action_search);
         item.setVisible(false);
         MenuItem orderDetailsBtn = menu.findItem(R.id.action_amount);
-        AppCompatTextView totalAmount = (AppCompatTextView) orderDetailsBtn.getActionView().findViewById(R.id.totalAmount);
+        AppCompatTextView totalAmount = orderDetailsBtn.getActionView().findViewById(R.id.totalAmount);
         // The amount is read once, when the menu is built. Later changes appear only after the
         // menu is rebuilt.
         totalAmount.setText("Today: ₹"+MShopMainActivity.todayTotalAmount);
@@ -207,12 +207,12 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
     }
 
     private void initializeBottomViews(View root) {
-        LinearLayout bottomSheet = (LinearLayout) root.findViewById(R.id.bottom_sheet);
-        shimmerRecyclerSuppliers = (ShimmerRecyclerView) root.findViewById(R.id.shimmerRecyclerSuppliers);
-        no_orders_tv = (TextView) root.findViewById(R.id.no_orders_tv);
+        LinearLayout bottomSheet = root.findViewById(R.id.bottom_sheet);
+        shimmerRecyclerSuppliers = root.findViewById(R.id.shimmerRecyclerSuppliers);
+        no_orders_tv = root.findViewById(R.id.no_orders_tv);
 
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        headerView = (LinearLayout) root.findViewById(R.id.header_view);
+        headerView = root.findViewById(R.id.header_view);
 
         shimmerRecyclerSuppliers.showShimmerAdapter();
     }
@@ -249,10 +249,10 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
 
         }
 
-        setOrderAdapter(searchList);
+        setCustomersQueueAdapter(searchList);
     }
 
-    private void setOrderAdapter(ArrayList<CustomersQueueListModel> searchList) {
+    private void setCustomersQueueAdapter(ArrayList<CustomersQueueListModel> searchList) {
 
         // An empty or null list shows the "not available" state instead of the list.
         if (searchList != null && searchList.size() > 0) {
@@ -265,12 +265,12 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
             customersQueueListAdapter.notifyDataSetChanged();
 
         } else {
-            CustomerViewGone();
+            showNoCustomers();
         }
 
     }
 
-    private void CustomerViewGone() {
+    private void showNoCustomers() {
         shimmerRecyclerSuppliers.hideShimmerAdapter();
         shimmerRecyclerSuppliers.setVisibility(View.GONE);
         no_orders_tv.setVisibility(View.VISIBLE);
@@ -335,9 +335,9 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
             basicPresenter.callGetSupplierQueueData(preferenceHelper.getSupId());
         }
         // The cast assumes this fragment is hosted by MShopMainActivity.
-        MShopMainActivity activity = (MShopMainActivity) this.activity;
-        if(activity != null){
-            activity.callOrderList();
+        MShopMainActivity mainActivity = (MShopMainActivity) this.activity;
+        if(mainActivity != null){
+            mainActivity.callOrderList();
         }
     }
 
@@ -382,10 +382,10 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
                         }
                         setRv();
                     } else {
-                        CustomerViewGone();
+                        showNoCustomers();
                     }
                 } else {
-                    CustomerViewGone();
+                    showNoCustomers();
                 }
                 if(!isOnPause){
                     recallUpdatePing();
@@ -394,11 +394,11 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
         } else if (requestType == 17) { // issue token
             CommonUtils.progress_dialog_hide(getActivity(), progressDialog);
             if (success) {
-                Pair<Boolean, String> booleanIntegerPair = new Parse(getContext()).parseIssueToken(networkResponse);
-                if (booleanIntegerPair.first) {
+                Pair<Boolean, String> tokenPair = new Parse(getContext()).parseIssueToken(networkResponse);
+                if (tokenPair.first) {
                     // tokenId must be set here, before the type-11 call. Its response passes
                     // tokenId to startConferenceMeet.
-                    tokenId = booleanIntegerPair.second;
+                    tokenId = tokenPair.second;
                     basicPresenter.callUpdateQueueData(selectedCustQueueModel.getId().toString());
                 } else {
                     connectingTv.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
             int requestCode, String[] permissions, int[] grantResults
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if ((requestCode == REQUEST_CODE_PERMISSIONS)) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS) {
             if (allPermissionsGranted()) {
                 initCameraViews(root);
             } else {
@@ -480,7 +480,7 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
                 ).show();
 
             }
-        }else if ((requestCode == REQUEST_CODE_FROM_SELECTION_PERMISSIONS)) {
+        }else if (requestCode == REQUEST_CODE_FROM_SELECTION_PERMISSIONS) {
             if (allPermissionsGranted()) {
                 callRequestToken();
             } else {
@@ -518,11 +518,11 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
 
             JSONObject jsonUser = new JSONObject();
             jsonUser.put("avatar", "");
-            jsonUser.put("email", (preferenceHelper.getUserEmailId()));
-            jsonUser.put("id", (selectedCustQueueModel.getId()));
+            jsonUser.put("email", preferenceHelper.getUserEmailId());
+            jsonUser.put("id", selectedCustQueueModel.getId());
             jsonUser.put("isscheduled", true);
             jsonUser.put("name", CommonUtils.isValidValueOrDefinedString(preferenceHelper.getSupName(), "Supplier"));
-            jsonUser.put("orgid", ("322"));
+            jsonUser.put("orgid", "322");
             jsonRequest.put("user", jsonUser);
             connectingTv.setVisibility(View.VISIBLE);
             connectingTv.setText("Connecting to customer... Please wait");
@@ -573,7 +573,7 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
         surfaceHolder.addCallback(this);
 
         //keep the screen on while the camera preview is shown
-        (getActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
 
@@ -630,7 +630,7 @@ public class SupplierMainFragment extends Fragment implements ObjectViewClickLis
     private void setUpCamera(Camera c) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        rotation = (getActivity()).getWindowManager().getDefaultDisplay()
+        rotation = getActivity().getWindowManager().getDefaultDisplay()
                 .getRotation();
         int degrees = 0;
         switch (rotation) {

@@ -51,7 +51,6 @@ import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 
 /**
@@ -61,14 +60,14 @@ import java.util.Date;
  */
 public class VideoShopFragment extends Fragment implements SearchView.OnQueryTextListener, BasicListener, View.OnClickListener, ObjectViewClickListener, AlertDialogListener {
     static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-    VideoOrders selectedOrderDetailsModel;
+    VideoOrders selectedVideoOrder;
     BasicPresenter basicPresenter;
 
     private static final int ORDER_PLACED = 15;
     private SlideshowViewModel slideshowViewModel;
-    private ShimmerRecyclerView customerRecyclerView;
-    private LinearLayout customer_ll_not_available;
-    private VideoShopOrderAdapter myOrderOrderAdapter;
+    private ShimmerRecyclerView videoOrdersRecyclerView;
+    private LinearLayout noVideoOrdersLayout;
+    private VideoShopOrderAdapter videoShopOrderAdapter;
     private Context context;
     private Activity activity;
     private Bundle bundle;
@@ -122,8 +121,8 @@ public class VideoShopFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_video_shop, container, false);
-        customerRecyclerView = root.findViewById(R.id.shimmerRecycler);
-        customer_ll_not_available = root.findViewById(R.id.suppliers_ll_not_available);
+        videoOrdersRecyclerView = root.findViewById(R.id.shimmerRecycler);
+        noVideoOrdersLayout = root.findViewById(R.id.suppliers_ll_not_available);
         no_orders_tv = root.findViewById(R.id.no_orders_tv);
         startDateTimeBtn = root.findViewById(R.id.startDateTimeBtn);
         endDateTimeBtn = root.findViewById(R.id.endDateTimeBtn);
@@ -213,17 +212,17 @@ public class VideoShopFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     @Override
-    public boolean onQueryTextChange(String queryText) {
+    public boolean onQueryTextChange(String newText) {
         // Only queries of two or more characters filter the list. A single character clears
         // queryText without refreshing the list, so the list keeps its previous filtering until
         // the box is emptied.
-        if (queryText.length() > 1) {
-            this.queryText = queryText;
+        if (newText.length() > 1) {
+            this.queryText = newText;
             setRv();
         } else
             this.queryText = "";
 
-        if (queryText.equalsIgnoreCase("")) {
+        if (newText.equalsIgnoreCase("")) {
             setRv();
         }
         return false;
@@ -236,9 +235,9 @@ public class VideoShopFragment extends Fragment implements SearchView.OnQueryTex
             // The order is kept so onSuccess knows which order the confirmed dialog was about. The
             // first value selects the action: 1 plays the video, 2 asks to delete, 3 asks to mark
             // processed.
-            selectedOrderDetailsModel = (VideoOrders) (pair.second);
+            selectedVideoOrder = (VideoOrders) pair.second;
             if ((int) pair.first == 1)
-                videoPlayerLauncher.launch(new Intent(getActivity(), VideoPlayerActivity.class).putExtra("shopVideoDetails", selectedOrderDetailsModel));
+                videoPlayerLauncher.launch(new Intent(getActivity(), VideoPlayerActivity.class).putExtra("shopVideoDetails", selectedVideoOrder));
             else if ((int) pair.first == 2)
                 DialogManger.showAppDialogCallBack(getActivity(), "Shopping Details", "Do you want to delete ordered details", this, "DELETE");
             else if ((int) pair.first == 3)
@@ -281,10 +280,10 @@ public class VideoShopFragment extends Fragment implements SearchView.OnQueryTex
         }
         dpd.setOnShowListener(dialog -> {
             AlertDialog alertDialog = (AlertDialog) dialog;
-            final Button okButton = (Button) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            final Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             okButton.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
             okButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
-            final Button noButton = (Button) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            final Button noButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             noButton.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
             noButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -329,59 +328,59 @@ public class VideoShopFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     private void callOrderList() {
-        customerRecyclerView.showShimmerAdapter();
+        videoOrdersRecyclerView.showShimmerAdapter();
         basicPresenter.callGetSupVideoDetails(PreferenceHelper.getInstance().getSupId(), CommonUtils.getDate(startDate), CommonUtils.getDate(endDate));
     }
 
     @Override
-    public void isSuccess(int requestId, boolean status, String successResponse) {
+    public void isSuccess(int requestId, boolean status, String response) {
         // Request ids: 29 is the order list, 31 is a delete and 30 is a status update. Only 31 and
         // 30 open a progress dialog, so only they hide one.
         if (requestId == 29) {
             if (status) {
-                Pair pairVideoOrder = new Parse(getContext()).parseVideoOrderDetails(successResponse);
-                if ((boolean) pairVideoOrder.first) {
+                Pair<Boolean, ArrayList<VideoOrders>> pairVideoOrder = new Parse(getContext()).parseVideoOrderDetails(response);
+                if (pairVideoOrder.first) {
                     // The list is replaced rather than appended to, so orders from an earlier date
                     // range do not remain.
                     videoOrdersArrayList = new ArrayList<>();
                     if (CommonUtils.isValidObject(pairVideoOrder.second))
-                        videoOrdersArrayList.addAll((Collection<VideoOrders>) pairVideoOrder.second);
+                        videoOrdersArrayList.addAll(pairVideoOrder.second);
                     setRv();
                 } else
-                    CustomerViewGone();
+                    showNoVideoOrders();
             } else
-                CustomerViewGone();
+                showNoVideoOrders();
         } else if (requestId == 31) {
             CommonUtils.progress_dialog_hide(getActivity(), progressDialog);
             if (status) {
-                Pair pair = new Parse(getContext()).parseDeletedOrderDetails(successResponse);
-                if ((boolean) pair.first) {
+                Pair<Boolean, String> pair = new Parse(getContext()).parseDeletedOrderDetails(response);
+                if (pair.first) {
                     callOrderList();
                 } else {
-                    CommonUtils.showToast(getContext(), (String) pair.second);
+                    CommonUtils.showToast(getContext(), pair.second);
                 }
             } else
-                CommonUtils.showToast(getContext(), successResponse);
+                CommonUtils.showToast(getContext(), response);
 
         } else if (requestId == 30) {
             CommonUtils.progress_dialog_hide(getActivity(), progressDialog);
             if (status) {
-                Pair pair = new Parse(getContext()).parseUpdateOrderDetails(successResponse);
-                if ((boolean) pair.first) {
+                Pair<Boolean, String> pair = new Parse(getContext()).parseUpdateOrderDetails(response);
+                if (pair.first) {
                     CommonUtils.showToast(getContext(), "Order status updated  successfully");
                     callOrderList();
                 } else {
-                    CommonUtils.showToast(getContext(), "" + ((String) pair.second));
+                    CommonUtils.showToast(getContext(), "" + pair.second);
                 }
             } else
-                CommonUtils.showToast(getContext(), successResponse);
+                CommonUtils.showToast(getContext(), response);
 
         }
     }
 
-    private void CustomerViewGone() {
-        customerRecyclerView.setVisibility(View.GONE);
-        customer_ll_not_available.setVisibility(View.VISIBLE);
+    private void showNoVideoOrders() {
+        videoOrdersRecyclerView.setVisibility(View.GONE);
+        noVideoOrdersLayout.setVisibility(View.VISIBLE);
         // Shared empty state for failed loads, unparseable responses and filters that match
         // nothing.
         no_orders_tv.setText(Html.fromHtml(getString(R.string.recorded_video_orders_not_found)));
@@ -389,20 +388,20 @@ public class VideoShopFragment extends Fragment implements SearchView.OnQueryTex
 
     private void setRv() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        customerRecyclerView.setLayoutManager(linearLayoutManager);
-        ArrayList<VideoOrders> temp = new ArrayList<VideoOrders>();
+        videoOrdersRecyclerView.setLayoutManager(linearLayoutManager);
+        ArrayList<VideoOrders> filteredOrders = new ArrayList<>();
 
         // With an empty queryText, every order is kept. Otherwise an order is kept when
         // searchQuery returns false.
         if (videoOrdersArrayList != null)
-            for (VideoOrders d : videoOrdersArrayList) {
+            for (VideoOrders videoOrder : videoOrdersArrayList) {
                 if (queryText.equalsIgnoreCase(""))
-                    temp.add(d);
-                else if (!searchQuery(String.valueOf(d.getIsordercreated()))) {
-                    temp.add(d);
+                    filteredOrders.add(videoOrder);
+                else if (!searchQuery(String.valueOf(videoOrder.getIsordercreated()))) {
+                    filteredOrders.add(videoOrder);
                 }
             }
-        setOrderAdapter(temp);
+        setVideoOrdersAdapter(filteredOrders);
 
     }
 
@@ -413,17 +412,17 @@ public class VideoShopFragment extends Fragment implements SearchView.OnQueryTex
         return (word != null && !word.isEmpty()) && (!word.toLowerCase().replaceAll(" ", "").contains(queryText.replaceAll(" ", "").toLowerCase()));
     }
 
-    private void setOrderAdapter(ArrayList<VideoOrders> dealerCustomerOBList) {
-        if (dealerCustomerOBList != null && dealerCustomerOBList.size() > 0) {
-            customerRecyclerView.setVisibility(View.VISIBLE);
-            customer_ll_not_available.setVisibility(View.GONE);
-            customerRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+    private void setVideoOrdersAdapter(ArrayList<VideoOrders> videoOrders) {
+        if (videoOrders != null && videoOrders.size() > 0) {
+            videoOrdersRecyclerView.setVisibility(View.VISIBLE);
+            noVideoOrdersLayout.setVisibility(View.GONE);
+            videoOrdersRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             // A new adapter is built on every filter change instead of updating the existing one.
-            myOrderOrderAdapter = new VideoShopOrderAdapter(activity, dealerCustomerOBList, this);
-            customerRecyclerView.setAdapter(myOrderOrderAdapter);
-            myOrderOrderAdapter.notifyDataSetChanged();
+            videoShopOrderAdapter = new VideoShopOrderAdapter(activity, videoOrders, this);
+            videoOrdersRecyclerView.setAdapter(videoShopOrderAdapter);
+            videoShopOrderAdapter.notifyDataSetChanged();
         } else
-            CustomerViewGone();
+            showNoVideoOrders();
     }
 
     @Override
@@ -431,11 +430,11 @@ public class VideoShopFragment extends Fragment implements SearchView.OnQueryTex
         // These action strings must match the tags passed to showAppDialogCallBack in sendObject.
         if (action.equalsIgnoreCase("DELETE")) {
             progressDialog = CommonUtils.showProgress(getActivity(), "Order is deleting, Please wait..");
-            basicPresenter.callDeleteViOrderDetails(String.valueOf(selectedOrderDetailsModel.getId()));
+            basicPresenter.callDeleteViOrderDetails(String.valueOf(selectedVideoOrder.getId()));
         }
         if (action.equalsIgnoreCase("READ")) {
             progressDialog = CommonUtils.showProgress(getActivity(), "Order status is updating, Please wait..");
-            basicPresenter.callUpdateViOrderDetails(String.valueOf(selectedOrderDetailsModel.getId()));
+            basicPresenter.callUpdateViOrderDetails(String.valueOf(selectedVideoOrder.getId()));
         }
     }
 
