@@ -31,7 +31,7 @@ import org.payment.gateway.PaymentGatewayActivity;
  * under request code 9919, so the result reaches the activity's onActivityResult.
  */
 public class PaymentModeFromCustomerFragment extends BottomSheetDialogFragment implements BasicListener {
-    private static final int PAYMENT_REQUEST_CODE = 9919;
+    public static final int PAYMENT_REQUEST_CODE = 9919;
     CustDetailsWithOrderNum custDetailsWithOrderNum;
     BasicPresenter basicPresenter;
     AppCompatButton payButton;

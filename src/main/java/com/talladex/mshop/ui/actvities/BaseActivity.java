@@ -3,6 +3,7 @@ package com.talladex.mshop.ui.actvities;
 import android.os.Build;
 import android.os.Bundle;
 import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackPres
     private void registerOnBackCallBack() {
         AppController.getInstance().registerBackPressed(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, getCallBack());
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, getCallBack());
         }
     }
 

@@ -21,7 +21,6 @@ import com.talladex.mshop.ui.adapter.MessagesListAdapter;
 import com.talladex.mshop.utils.CommonUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
 
@@ -80,11 +79,11 @@ public class ChatHistoryActivity extends BaseActivity implements BasicListener {
         // 20: meeting chat history request
         if (requestType == 20) {
             if (isSuccess) {
-                Pair pair = new Parse(this.getApplicationContext()).parseChatDetails(response);
-                if ((Boolean) pair.first) {
+                Pair<Boolean, ArrayList<MeetingSession>> pair = new Parse(this.getApplicationContext()).parseChatDetails(response);
+                if (pair.first) {
                     meetingSessionArrayList = new ArrayList<>();
                     if (CommonUtils.isValidObject(pair.second)) {
-                        meetingSessionArrayList.addAll((Collection<MeetingSession>) pair.second);
+                        meetingSessionArrayList.addAll(pair.second);
                         Collections.reverse(meetingSessionArrayList);
                     }
                     chatList = new ArrayList<>();
@@ -97,31 +96,31 @@ public class ChatHistoryActivity extends BaseActivity implements BasicListener {
                     CommonUtils.progress_dialog_hide(this, progressDialog);
                 } else {
                     CommonUtils.progress_dialog_hide(this, progressDialog);
-                    CustomerViewGone();
+                    showNoChatHistory();
                 }
             } else {
                 CommonUtils.progress_dialog_hide(this, progressDialog);
-                CustomerViewGone();
+                showNoChatHistory();
             }
         }
     }
 
     private void setRv() {
-        setOrderAdapter(chatList);
+        setMessagesAdapter(chatList);
     }
 
-    private void setOrderAdapter(ArrayList<Chat> chatArrayList) {
+    private void setMessagesAdapter(ArrayList<Chat> chatArrayList) {
         if (null != chatArrayList && chatArrayList.size() > 0) {
             listMsg.setVisibility(View.VISIBLE);
             chatDataTv.setVisibility(View.GONE);
             MessagesListAdapter messagesListAdapter = new MessagesListAdapter(this, chatArrayList);
             listMsg.setAdapter(messagesListAdapter);
         } else {
-            CustomerViewGone();
+            showNoChatHistory();
         }
     }
 
-    private void CustomerViewGone() {
+    private void showNoChatHistory() {
         listMsg.setVisibility(View.GONE);
         chatDataTv.setVisibility(View.VISIBLE);
         CommonUtils.showToast(getApplicationContext(), "Ordered chat history not found");

@@ -49,7 +49,7 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
     SuppliersListModule suppliersListModule;
     TextView text10, text12, text14, text16, text18, text20;
     AppCompatButton onSupplierCallClick;
-    ProgressDialog progresDilog;
+    ProgressDialog progressDialog;
 
     private int REQUEST_CODE_PERMISSIONS = 10;
     String otp = "123456";
@@ -72,7 +72,7 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
         text18 = findViewById(R.id.text18);
         onSupplierCallClick = findViewById(R.id.onSupplierCallClick);
         basicPresenter = new BasicPresenter(getApplicationContext(), this);
-        progresDilog = CommonUtils.getProgressDialog(this, "Fetching suppliers details");
+        progressDialog = CommonUtils.getProgressDialog(this, "Fetching suppliers details");
 
         SuppliersListModule supplierFromIntent = (SuppliersListModule) getIntent().getSerializableExtra("suppliersListModule");
 
@@ -103,7 +103,7 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
     }
 
     private void requestForLocation() {
-        progresDilog = CommonUtils.showProgress(CustSupplierDetailsActivity.this, "Please wait connecting");
+        progressDialog = CommonUtils.showProgress(CustSupplierDetailsActivity.this, "Please wait connecting");
         UserLocationManager.getUserLocationManager().getUserCurrentLocation(10, new HaltManagerCallback() {
             @Override
             public void onSuccess(SuccessData data) {
@@ -131,7 +131,7 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
 
     private void locationError(String errorMessage) {
         CommonUtils.showToast(getApplicationContext(), errorMessage);
-        CommonUtils.progress_dialog_hide(this, progresDilog);
+        CommonUtils.progress_dialog_hide(this, progressDialog);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
     }
 
     private void supplierCallClick() {
-        CommonUtils.progress_dialog_hide(this, progresDilog);
+        CommonUtils.progress_dialog_hide(this, progressDialog);
         if (!PreferenceHelper.getInstance().isUserLogin()) {
             VerifyCustomerNumberDialog verifyCustomerNumberDialog = new VerifyCustomerNumberDialog(this);
             Bundle bundle = new Bundle();
@@ -170,15 +170,15 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
     }
 
     private void addToQueue() {
-        progresDilog = CommonUtils.getProgressDialog(this, "Adding to the queue...Please wait.");
+        progressDialog = CommonUtils.getProgressDialog(this, "Adding to the queue...Please wait.");
         try {
             if (!locationData.getFirst()) {
-                CommonUtils.progress_dialog_hide(this, progresDilog);
+                CommonUtils.progress_dialog_hide(this, progressDialog);
                 CommonUtils.showToast(getApplicationContext(), "Your location is not found, Please try again");
                 return;
             }
             if (suppliersListModule == null) {
-                CommonUtils.progress_dialog_hide(this, progresDilog);
+                CommonUtils.progress_dialog_hide(this, progressDialog);
                 CommonUtils.showToast(getApplicationContext(), "Supplier details not found");
                 return;
             }
@@ -202,9 +202,9 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
     }
 
     @Override
-    public void isVerifiedCustomer(boolean isVerified, String id) {
+    public void isVerifiedCustomer(boolean isVerified, String otp) {
         if (!isVerified) return;
-        otp = id;
+        this.otp = otp;
         addToQueue();
     }
 
@@ -212,11 +212,11 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
     public void isSuccess(int requestType, boolean isSuccess, String response) {
         // 4: supplier details, 7: insert into customer queue, 8: queue ping update
         if (requestType == 4) {
-            CommonUtils.progress_dialog_hide(this, progresDilog);
+            CommonUtils.progress_dialog_hide(this, progressDialog);
             if (isSuccess) {
-                Pair pair = new Parse(this.getApplicationContext()).parseSupplierDetails2(response);
-                if ((Boolean) pair.first) {
-                    suppliersListModule = (SuppliersListModule) pair.second;
+                Pair<Boolean, SuppliersListModule> pair = new Parse(this.getApplicationContext()).parseSupplierDetails2(response);
+                if (pair.first) {
+                    suppliersListModule = pair.second;
                     if (CommonUtils.isValidObject(suppliersListModule)) {
                         text10.setText(CommonUtils.isValidProfileValueOrNAString(suppliersListModule.getSupName()));
                         text12.setText(CommonUtils.isValidProfileValueOrNAString(suppliersListModule.getSupShortName()));
@@ -233,12 +233,12 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
                 CommonUtils.showToast(getApplicationContext(), response);
             }
         } else if (requestType == 7) {
-            CommonUtils.progress_dialog_hide(this, progresDilog);
+            CommonUtils.progress_dialog_hide(this, progressDialog);
             if (isSuccess) {
                 Triple<Boolean, String, String> triplePair = new Parse(this.getApplicationContext()).parseInsertIntoQueue(response);
                 if (triplePair.getFirst()) {
                     queueId = triplePair.getThird();
-                    progresDilog = CommonUtils.getProgressDialog(this, "Adding to the queue...Please wait.");
+                    progressDialog = CommonUtils.getProgressDialog(this, "Adding to the queue...Please wait.");
                     basicPresenter.callUpdateQueueTime(queueId);
                 } else {
                     CommonUtils.showToast(getApplicationContext(), triplePair.getSecond());
@@ -248,28 +248,28 @@ public class CustSupplierDetailsActivity extends BaseActivity implements BasicLi
             }
         } else if (requestType == 8) {
             if (isSuccess) {
-                Triple triplePair = new Parse(this.getApplicationContext()).parseUpdatePingDetails(response);
-                if ((Boolean) triplePair.getFirst()) {
-                    if (CommonUtils.isValidString((String) triplePair.getThird())) {
+                Triple<Boolean, String, String> triplePair = new Parse(this.getApplicationContext()).parseUpdatePingDetails(response);
+                if (triplePair.getFirst()) {
+                    if (CommonUtils.isValidString(triplePair.getThird())) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (isDestroyed()) return;
-                                CommonUtils.progress_dialog_hide(CustSupplierDetailsActivity.this, progresDilog);
+                                CommonUtils.progress_dialog_hide(CustSupplierDetailsActivity.this, progressDialog);
                                 CommonUtils.showToast(getApplicationContext(), "Successfully joined, Please wait to connect supplier");
-                                callToJoinConf((String) triplePair.getThird());
+                                callToJoinConf(triplePair.getThird());
                             }
                         }, 2000);
                     } else {
-                        CommonUtils.progress_dialog_hide(CustSupplierDetailsActivity.this, progresDilog);
+                        CommonUtils.progress_dialog_hide(CustSupplierDetailsActivity.this, progressDialog);
                         CommonUtils.showToast(getApplicationContext(), "Failed to join shopping conference");
                     }
                 } else {
-                    progresDilog.setMessage("Your in queue " + (String) triplePair.getSecond() + " , Please wait...");
-                    recallUpdatePing((String) triplePair.getSecond());
+                    progressDialog.setMessage("Your in queue " + triplePair.getSecond() + " , Please wait...");
+                    recallUpdatePing(triplePair.getSecond());
                 }
             } else {
-                CommonUtils.progress_dialog_hide(this, progresDilog);
+                CommonUtils.progress_dialog_hide(this, progressDialog);
                 CommonUtils.showToast(getApplicationContext(), response);
             }
         }

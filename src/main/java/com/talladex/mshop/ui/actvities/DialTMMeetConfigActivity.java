@@ -75,7 +75,7 @@ public class DialTMMeetConfigActivity extends BaseActivity implements
     BasicPresenter basicPresenter;
     JSONObject orderedJsonObjDetails;
     CustomDialTmMeetFragment dialTmMeetFragment;
-    OrderedLinkDetailsFragment orderDetailsDialogFragment;
+    OrderedLinkDetailsFragment orderedLinkDetailsFragment;
     PaymentModeFromCustomerFragment paymentModeFromCustomerFragment;
     ProgressDialog progressDialog;
     boolean onStopCalled = false;
@@ -94,13 +94,13 @@ public class DialTMMeetConfigActivity extends BaseActivity implements
     /**
      * launch Conference in DialTMMeetConfigActivity
      */
-    public static void launch(Activity reactActivity, DialtmConferenceOptions options) {
+    public static void launch(Activity activity, DialtmConferenceOptions options) {
         // The PIP flag is reset so a fresh launch does not start out marked as PIP.
         VideoConfManager.isRunningInPipMode = false;
-        Intent intent = new Intent(reactActivity, DialTMMeetConfigActivity.class);
+        Intent intent = new Intent(activity, DialTMMeetConfigActivity.class);
         intent.setAction(ACTION_DIALTM_MEET_CONFERENCE);
         intent.putExtra(DIALTM_MEET_CONFERENCE_OPTIONS, options);
-        reactActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
@@ -287,11 +287,11 @@ public class DialTMMeetConfigActivity extends BaseActivity implements
             int resultCode,
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 9919 is handled here and never forwarded to the delegate. With any result
-        // other than RESULT_OK it is dropped without action.
-        if (requestCode != 9919)
+        // The payment request code is handled here and never forwarded to the delegate. With any
+        // result other than RESULT_OK it is dropped without action.
+        if (requestCode != PaymentModeFromCustomerFragment.PAYMENT_REQUEST_CODE)
             DialtmActivityDelegate.onActivityResult(this, requestCode, resultCode, data);
-        else if (requestCode == 9919 && resultCode == RESULT_OK) {
+        else if (requestCode == PaymentModeFromCustomerFragment.PAYMENT_REQUEST_CODE && resultCode == RESULT_OK) {
             restoreIntoFullScreen();
             parsePaymentResult(data);
         }
@@ -301,7 +301,7 @@ public class DialTMMeetConfigActivity extends BaseActivity implements
     public void backPressed() {
         // On Android TV below API 26, back first asks for confirmation. onSuccess performs the
         // actual back press.
-        if (CommonUtils.isAndroidTv() && Build.VERSION.SDK_INT < 26) {
+        if (CommonUtils.isAndroidTv() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             DialogManger.showAppDialog(this, "Imprint",
                     "Do you want to close meeting conference", this);
         } else DialtmActivityDelegate.onBackPressed();
@@ -507,15 +507,15 @@ public class DialTMMeetConfigActivity extends BaseActivity implements
     }
 
     @Override
-    public void isSuccess(int reqType, boolean response, String responseLomasi) {
+    public void isSuccess(int requestType, boolean isSuccess, String response) {
         // 19: make payment request
-        if (reqType == 19) {
+        if (requestType == 19) {
             // The progress dialog is hidden for every reply to this request, whether it succeeded
             // or failed.
             CommonUtils.progress_dialog_hide(this, progressDialog);
-            if (response) {
+            if (isSuccess) {
                 Parse parse = new Parse(this);
-                Pair<Boolean, String> pair = parse.parseMakeOrderDetails(responseLomasi);
+                Pair<Boolean, String> pair = parse.parseMakeOrderDetails(response);
                 if (pair.first) {
                     CommonUtils.showToast(this, "Payment details link created successfully to this order");
                     //send msg to other
@@ -524,9 +524,9 @@ public class DialTMMeetConfigActivity extends BaseActivity implements
                         // link "L1" and order "ORD7" give "L1&ORD7".
                         sendMessageCommand(pair.second
                                 + "&" + PreferenceHelper.getInstance().getRunningOrderId());
-                        orderDetailsDialogFragment = OrderedLinkDetailsFragment.newInstance(pair.second);
-                        orderDetailsDialogFragment.setCancelable(false);
-                        orderDetailsDialogFragment.show(getSupportFragmentManager(), "orderDetailsDialogFragment");
+                        orderedLinkDetailsFragment = OrderedLinkDetailsFragment.newInstance(pair.second);
+                        orderedLinkDetailsFragment.setCancelable(false);
+                        orderedLinkDetailsFragment.show(getSupportFragmentManager(), "orderDetailsDialogFragment");
                         VideoConfManager.getVideoConfManager().startToCallOrderStatus();
                     }
                 } else {
@@ -579,8 +579,8 @@ public class DialTMMeetConfigActivity extends BaseActivity implements
     @Override
     public void customerPayOrderStatus(Boolean status, String message, String orderNumber) {
         // The link dialog is closed before the result dialog appears, so the two never overlap.
-        if (orderDetailsDialogFragment != null && orderDetailsDialogFragment.getDialog() != null && orderDetailsDialogFragment.getDialog().isShowing())
-            orderDetailsDialogFragment.dismiss();
+        if (orderedLinkDetailsFragment != null && orderedLinkDetailsFragment.getDialog() != null && orderedLinkDetailsFragment.getDialog().isShowing())
+            orderedLinkDetailsFragment.dismiss();
         DialogManger.getDialogManager().showAppOkDialog(this,
                 "Payment order: " + CommonUtils.isValidValueOrDefinedString(orderNumber, ""), message
                 , DialTMMeetConfigActivity.this, true);

@@ -21,13 +21,13 @@ import com.talladex.mshop.utils.CommonUtils;
 
 public class ForgotPasswordActivity extends BaseActivity implements BasicListener {
 
-    AppCompatEditText editTextEmail;
+    AppCompatEditText editTextUserName;
     AppCompatEditText editTextConfirmPassword;
     AppCompatEditText editTextPassword;
     LinearLayout verifyOTPLayout, forgotPassView;
     TextView verifyNoteView;
     OtpView otpView;
-    String userEmail;
+    String userName;
     ProgressDialog progressDialog;
     String customerOTP, password, confirmPassword;
     private boolean isVerifyOTP;
@@ -40,7 +40,7 @@ public class ForgotPasswordActivity extends BaseActivity implements BasicListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        editTextEmail = findViewById(R.id.editTextPhone);
+        editTextUserName = findViewById(R.id.editTextPhone);
         forgotPassView = findViewById(R.id.forgotPassView);
         verifyOTPLayout = findViewById(R.id.verifyOTPLayout);
         verifyNoteView = findViewById(R.id.verifyNoteView);
@@ -66,13 +66,13 @@ public class ForgotPasswordActivity extends BaseActivity implements BasicListene
             if (isValidCredentials()) {
                 progressDialog = CommonUtils.showProgress(ForgotPasswordActivity.this, "Requesting..Please wait");
                 new BasicPresenter(getApplicationContext(), this)
-                        .callForgotPassword(editTextEmail.getEditableText().toString());
+                        .callForgotPassword(editTextUserName.getEditableText().toString());
             }
         } else {
             if (isValidOTPCredentials()) {
                 progressDialog = CommonUtils.showProgress(ForgotPasswordActivity.this, "Resetting Password..Please wait");
                 new BasicPresenter(getApplicationContext(), this)
-                        .callResetPassword(editTextEmail.getEditableText().toString(), customerOTP, password);
+                        .callResetPassword(editTextUserName.getEditableText().toString(), customerOTP, password);
             }
         }
     }
@@ -123,9 +123,9 @@ public class ForgotPasswordActivity extends BaseActivity implements BasicListene
      * @return false if the credential is Invalid and true if the credential is valid
      */
     private boolean isValidCredentials() {
-        userEmail = editTextEmail.getEditableText().toString();
-        //email is empty
-        if (userEmail.isEmpty()) {
+        userName = editTextUserName.getEditableText().toString();
+        //user name is empty
+        if (userName.isEmpty()) {
             Toast.makeText(this, "Please enter valid username", Toast.LENGTH_SHORT).show();
             return false;
         }

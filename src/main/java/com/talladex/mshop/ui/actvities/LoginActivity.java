@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements BasicListener, Custom
     private static final int REQUEST_FOR_FORGOT = 14;
     TextView onGoLoginWithOTPOrPassClick;
     private int REQUEST_CODE_PERMISSIONS = 10;
-    private final static int REQUEST_CODE_CHECK_SETTINGS = 0xD;
+    private final static int REQUEST_CODE_CHECK_SETTINGS = 13;
     private AppCompatEditText editTextUserName;
     private AppCompatEditText editTextPassword;
     private String userName, password;
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements BasicListener, Custom
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
             if (allPermissionsGranted()) {
-                callAutoTokeToLogin();
+                callAuthTokenToLogin();
             } else {
                 Toast.makeText(this, "Permissions not granted by the user.", Toast.LENGTH_SHORT).show();
             }
@@ -224,10 +224,10 @@ public class LoginActivity extends BaseActivity implements BasicListener, Custom
 
     /**
      * @param isVerified      it will return the boolean value of is verified false if it not verified else true
-     * @param customerMessage it will return the customer message as string value
+     * @param otp             the OTP the customer was verified with
      */
     @Override
-    public void isVerifiedCustomer(boolean isVerified, String customerMessage) {
+    public void isVerifiedCustomer(boolean isVerified, String otp) {
         if (!isVerified) return;
         Intent intent = new Intent(this, MShopMainActivity.class);
         startActivity(intent);
@@ -251,24 +251,24 @@ public class LoginActivity extends BaseActivity implements BasicListener, Custom
      * @param isFromGuest it will boolean value of guest user or not
      */
     private void actionVideoConf(boolean isFromGuest) {
-        Uri u = getIntent().getData();
+        Uri uri = getIntent().getData();
         String action = getIntent().getAction();
 
         if (isFromGuest) {
             Intent intent = new Intent(this, StartConferenceActivity.class);
             intent.putExtra("joinMeeting", false);
             startActivity(intent);
-        } else if (action != null && u != null) {
+        } else if (action != null && uri != null) {
             try {
                 // checks the link syntax
-                new URI(u.toString());
-                int backslashIndex = u.toString().lastIndexOf('/');
+                new URI(uri.toString());
+                int lastSlashIndex = uri.toString().lastIndexOf('/');
 
                 // Extract the characters after the last "/" character
-                String extractedString = u.toString().substring(backslashIndex + 1);
-                CommonUtils.logMessage("PathUri", u.getPath() + " " + u.getLastPathSegment());
-                if ((CommonUtils.isValidString(u.getLastPathSegment()) || CommonUtils.isValidString(extractedString))) {
-                    callToStartActivityConfig(action, u);
+                String extractedString = uri.toString().substring(lastSlashIndex + 1);
+                CommonUtils.logMessage("PathUri", uri.getPath() + " " + uri.getLastPathSegment());
+                if ((CommonUtils.isValidString(uri.getLastPathSegment()) || CommonUtils.isValidString(extractedString))) {
+                    callToStartActivityConfig(action, uri);
                 }
 
             } catch (URISyntaxException e) {
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements BasicListener, Custom
     public void onSignClick() {
         if (!VideoConfManager.getVideoConfManager().isRunningVideoConfRestoredToFront() && isValidCredentials()) {
             if (allPermissionsGranted()) {
-                callAutoTokeToLogin();
+                callAuthTokenToLogin();
             } else {
                 ActivityCompat.requestPermissions(
                         this,
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements BasicListener, Custom
     /**
      * a method to call when the given credentials is correct and granted permission
      */
-    private void callAutoTokeToLogin() {
+    private void callAuthTokenToLogin() {
         progressDialog = CommonUtils.showProgress(LoginActivity.this, "Authenticating ..Please wait.");
         /*If BasicPresenter call Authentication token API with userName and Password
           It's value return from server true or false */

@@ -30,7 +30,7 @@ public class RegisterActivity extends BaseActivity implements BasicListener, Vie
 
     AppCompatEditText editTextShopName, editTextSupplierName, editTextNickName, editTextRegYear, editTextEmail, editTextMobileNumber,
             editTextLoginUserName, editTextPassword, editTextConfirmPassword, editTextLlNo, editTextCOIENo, editTextGstNo, editTextPanNo, editTextSupShopUrl, editTextSupCustomWebSite;
-    String shopName, suppplierName, nickName, regYear, userEmail, gstNo, panNo, mobileNumber, userName, password, confirmPassword, llNo, coieNo, shopUrl, websiteUrl;
+    String shopName, supplierName, nickName, regYear, userEmail, gstNo, panNo, mobileNumber, userName, password, confirmPassword, llNo, coieNo, shopUrl, websiteUrl;
     ProgressDialog progressDialog;
     // Rejects any input chunk that contains whitespace
     InputFilter filter = (source, start, end, dest, dstart, dend) -> {
@@ -76,8 +76,8 @@ public class RegisterActivity extends BaseActivity implements BasicListener, Vie
         findViewById(R.id.onRegisterClick).setOnClickListener(view -> onRegisterClick());
         // Focus moving to the register button hides the keyboard, so the toasts and progress
         // dialog are not covered.
-        findViewById(R.id.onRegisterClick).setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        findViewById(R.id.onRegisterClick).setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 CommonUtils.hideKeyboard(this);
             }
         });
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements BasicListener, Vie
         if (isValidUserDetails()) {
             try {
                 JSONObject supplierDetails = new JSONObject();
-                supplierDetails.put("sup_name", suppplierName);
+                supplierDetails.put("sup_name", supplierName);
                 supplierDetails.put("shopname", shopName);
                 supplierDetails.put("sup_short_name", nickName);
                 supplierDetails.put("sup_registration_year", regYear);
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements BasicListener, Vie
         editTextPassword.setError(null);
 
         shopName = editTextShopName.getEditableText().toString();
-        suppplierName = editTextSupplierName.getEditableText().toString();
+        supplierName = editTextSupplierName.getEditableText().toString();
         nickName = editTextNickName.getEditableText().toString();
         regYear = editTextRegYear.getEditableText().toString();
         userEmail = editTextEmail.getEditableText().toString();
@@ -165,13 +165,13 @@ public class RegisterActivity extends BaseActivity implements BasicListener, Vie
         } else if (shopName.length() > 40) {
             Toast.makeText(this, "Please enter valid shop name must be less than 40 characters", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (suppplierName.isEmpty() || suppplierName.length() < 3) {
+        } else if (supplierName.isEmpty() || supplierName.length() < 3) {
             Toast.makeText(this, "Please enter supplier name must have 3 characters", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (suppplierName.length() > 40) {
+        } else if (supplierName.length() > 40) {
             Toast.makeText(this, "Please enter supplier name must be less than 40 characters", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!CommonUtils.isValidName(suppplierName)) {
+        } else if (!CommonUtils.isValidName(supplierName)) {
             Toast.makeText(this, "Please enter valid supplier name i.e. John Doe", Toast.LENGTH_SHORT).show();
             return false;
         } else if (!nickName.isEmpty() && nickName.length() < 3) {

@@ -59,7 +59,7 @@ public class SplashScreen extends BaseActivity {
     }
 
     public void showNetworkAlert() {
-        new IonAlert(this, 1).setTitleText("No internet connection!")
+        new IonAlert(this, IonAlert.ERROR_TYPE).setTitleText("No internet connection!")
                 .setContentText("Mshop requires a working internet connection.")
                 .setConfirmText("Ok")
                 .setConfirmClickListener(

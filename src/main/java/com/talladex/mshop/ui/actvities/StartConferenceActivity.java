@@ -86,8 +86,8 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
     private int REQUEST_CODE_PERMISSIONS = 10;
     public boolean isFromNewIntent;
     boolean isFromOnClick;
-    List<String> strings = new ArrayList<>();
-    String[] list;
+    List<String> requiredPermissionList = new ArrayList<>();
+    String[] requiredPermissions;
 
     String meetingId;
 
@@ -119,9 +119,9 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
 
         // The combined base and location permissions, which is the same set allPermissionsGranted
         // checks.
-        strings.addAll(Arrays.asList(LoginActivity.REQUIRED_PERMISSIONS));
-        strings.addAll(Arrays.asList(OrderDetailsDialogFragment.REQUIRED_LOCATION_PERMISSIONS));
-        list = strings.toArray(new String[0]);
+        requiredPermissionList.addAll(Arrays.asList(LoginActivity.REQUIRED_PERMISSIONS));
+        requiredPermissionList.addAll(Arrays.asList(OrderDetailsDialogFragment.REQUIRED_LOCATION_PERMISSIONS));
+        requiredPermissions = requiredPermissionList.toArray(new String[0]);
 
         joinBtn.setOnClickListener(v -> {
             // Routes a later permission result to connectFromOnClick instead of the intent path.
@@ -137,7 +137,7 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
                     } else {
                         ActivityCompat.requestPermissions(
                                 this,
-                                list,
+                                requiredPermissions,
                                 REQUEST_CODE_PERMISSIONS
                         );
                     }
@@ -189,7 +189,7 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
             } else {
                 ActivityCompat.requestPermissions(
                         this,
-                        list,
+                        requiredPermissions,
                         REQUEST_CODE_PERMISSIONS
                 );
             }
@@ -259,33 +259,33 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
         isFromNewIntent = false;
         if (!VideoConfManager.getVideoConfManager().isRunningVideoConfRestoredToFront()) {
             if (getIntent().getAction() != null && getIntent().getData() != null) {
-                Uri data1 = getIntent().getData();
+                Uri uri = getIntent().getData();
                 // Keeps afterTextChanged from parsing the text set below; it is reset to false
                 // after dialing.
                 isfromAction = true;
-                conferenceName.setText(CommonUtils.isValidValueOrDefinedString(data1.toString(), ""));
-                pathUri = data1;
+                conferenceName.setText(CommonUtils.isValidValueOrDefinedString(uri.toString(), ""));
+                pathUri = uri;
                 isParsedUri = true;
-                if (CommonUtils.isValidString(data1.getLastPathSegment())) {
-                    supPhoneOrShop = data1.getLastPathSegment();
+                if (CommonUtils.isValidString(uri.getLastPathSegment())) {
+                    supPhoneOrShop = uri.getLastPathSegment();
                 } else {
-                    supPhoneOrShop = data1.toString().substring(data1.toString().lastIndexOf('/') + 1);
+                    supPhoneOrShop = uri.toString().substring(uri.toString().lastIndexOf('/') + 1);
                 }
                 // Only a non-empty shop or phone dials.
                 if (CommonUtils.isValidString(supPhoneOrShop)) {
-                    customerQueryData = getQueryString(data1);
+                    customerQueryData = getQueryString(uri);
                     dialToConnectConf();
                 }
                 isfromAction = false;
             } else if (getIntent().hasExtra("joinMeeting") && getIntent().getBooleanExtra("joinMeeting", false)) {
                 String token = getIntent().getStringExtra("token");
-                String meetingName = getIntent().getStringExtra("meetingCode");
+                String meetingCode = getIntent().getStringExtra("meetingCode");
                 // A token takes precedence over a bare meeting code. With neither, nothing is
                 // launched.
                 if (CommonUtils.isValidString(token))
-                    startConferenceMeet(meetingName, token);
-                else if (CommonUtils.isValidString(meetingName))
-                    startConferenceMeet(meetingName);
+                    startConferenceMeet(meetingCode, token);
+                else if (CommonUtils.isValidString(meetingCode))
+                    startConferenceMeet(meetingCode);
             }
         } else {
             CommonUtils.removeIntentData(getIntent());
@@ -298,8 +298,7 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
     private boolean allPermissionsGranted() {
         List<String> permissionList = new LinkedList<>(Arrays.asList(LoginActivity.REQUIRED_PERMISSIONS));
         permissionList.addAll(new LinkedList<>(Arrays.asList(OrderDetailsDialogFragment.REQUIRED_LOCATION_PERMISSIONS)));
-        String[] strings1 = permissionList.toArray(new String[0]);
-        for (String permission : strings1) {
+        for (String permission : permissionList) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
@@ -368,14 +367,14 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
         return tagMap;
     }
 
-    public void startConferenceMeet(String meetingId1) {
+    public void startConferenceMeet(String meetingCode) {
         // The meeting id is stored before launch. Call integration and screen sharing are turned
         // off, and this activity finishes.
-        PreferenceHelper.getInstance().setRunningMeetingId(meetingId1);
+        PreferenceHelper.getInstance().setRunningMeetingId(meetingCode);
         VideoConfManager.getVideoConfManager().initializeManager();
         DialTMMeetConfigActivity.launch(StartConferenceActivity.this,
                 new DialtmConferenceOptions.Builder()
-                        .setRoom(meetingId1)
+                        .setRoom(meetingCode)
                         .setInterfaceConfig(CustomInterfaceConfig.getCustomInterfaceConfig().getWithoutScreenSharingAndYouTube())
                         .setFeatureFlag("call-integration.enabled", false)
                         .setFeatureFlag("android.screensharing.enabled", false)
@@ -383,12 +382,12 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
         finish();
     }
 
-    public void startConferenceMeet(String meetingId1, String accessToken) {
+    public void startConferenceMeet(String meetingCode, String accessToken) {
         VideoConfManager.getVideoConfManager().initializeManager();
-        PreferenceHelper.getInstance().setRunningMeetingId(meetingId1);
+        PreferenceHelper.getInstance().setRunningMeetingId(meetingCode);
         DialTMMeetConfigActivity.launch(StartConferenceActivity.this,
                 new DialtmConferenceOptions.Builder()
-                        .setRoom(meetingId1)
+                        .setRoom(meetingCode)
                         .setToken(accessToken)
                         .setInterfaceConfig(CustomInterfaceConfig.getCustomInterfaceConfig().getWithoutScreenSharingAndYouTube())
                         .setFeatureFlag("call-integration.enabled", false)
@@ -449,11 +448,11 @@ public class StartConferenceActivity extends BaseActivity implements TextWatcher
     @Override
     public void backPressed() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> actvityManager = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
 
-        if (actvityManager != null && !actvityManager.isEmpty()) {
-            String runningActivity = actvityManager.get(0).processName;
-            if (runningActivity.equals(getPackageName())) {
+        if (runningProcesses != null && !runningProcesses.isEmpty()) {
+            String runningProcessName = runningProcesses.get(0).processName;
+            if (runningProcessName.equals(getPackageName())) {
                 if (isTaskRoot()) {
                     if (PreferenceHelper.getInstance().isUserLogin()) {
                         startActivity(new Intent(StartConferenceActivity.this, MShopMainActivity.class));

@@ -76,7 +76,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     TextView alertView;
     WebView html5WebView;
     NestedScrollView insertOrderDetailsView;
-    String STREAM_URL;
+    String streamUrl;
     AppCompatEditText orderCustName, editTextOrderDescription, editTextOrderAmount, orderMobile, orderCustMail, orderCustAddress;
     RelativeLayout detailsView;
     BasicPresenter basicPresenter;
@@ -116,8 +116,8 @@ public class VideoPlayerActivity extends BaseActivity implements
         // example, "clip.mp4" becomes VIDEO_STREAM_URL + "mp4/clip.mp4". If the name has no
         // extension, FilenameUtils returns "", which gives VIDEO_STREAM_URL + "/clip". The
         // "shopVideoDetails" extra must be present, because it is dereferenced here.
-        STREAM_URL = Const.Urls.VIDEO_STREAM_URL + FilenameUtils.getExtension(videoOrders.getFileName()) + "/" + videoOrders.getFileName();
-        CommonUtils.logMessage("STREAM_URL", STREAM_URL);
+        streamUrl = Const.Urls.VIDEO_STREAM_URL + FilenameUtils.getExtension(videoOrders.getFileName()) + "/" + videoOrders.getFileName();
+        CommonUtils.logMessage("STREAM_URL", streamUrl);
         init();
     }
 
@@ -175,7 +175,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        html5WebView.setInitialScale((int) 100);
+        html5WebView.setInitialScale(100);
         // This exposes the methods marked @JavascriptInterface to page scripts as "video", for
         // example video.resizeSmall(). The WebView calls them on its own background thread, not
         // the UI thread.
@@ -228,11 +228,11 @@ public class VideoPlayerActivity extends BaseActivity implements
                 alertView.setVisibility(View.GONE);
                 html5WebView.setVisibility(View.VISIBLE);
                 // Pass the stream URL as a quoted JS string literal
-                html5WebView.loadUrl("javascript:loadVideoSource(" + JSONObject.quote(STREAM_URL) + ")");
+                html5WebView.loadUrl("javascript:loadVideoSource(" + JSONObject.quote(streamUrl) + ")");
             }
         });
         webSettings.setDomStorageEnabled(true);
-        html5WebView.loadUrl(STREAM_URL);
+        html5WebView.loadUrl(streamUrl);
         // This asset page is the last load requested, so it is the page that stays in the WebView.
         // The stream reaches it only through loadVideoSource in onPageFinished. The page must
         // define loadVideoSource, resizeBig and resizeSmall.
@@ -374,7 +374,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
             @Override
             public void onError(ErrorData data) {
-                String mMessage = data.getErrorMessage();
+                String errorMessage = data.getErrorMessage();
                 // Retry once before reporting the error
                 if (!isSecondTimeFetchedLocation) {
                     // The flag is cleared after the second failure and on a success, so the next
@@ -384,7 +384,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     requestForLocation();
                 } else {
                     isSecondTimeFetchedLocation = false;
-                    locationError(mMessage);
+                    locationError(errorMessage);
                 }
             }
         }, 2, true);
@@ -521,10 +521,10 @@ public class VideoPlayerActivity extends BaseActivity implements
         } else if (requestCode == 12) {
             if (success) {
                 Parse parse = new Parse(this.getApplicationContext());
-                Pair<Boolean, String> resposnse = parse.parseOrderInsertedDetails(jsonString);
-                if (resposnse.first) {
+                Pair<Boolean, String> response = parse.parseOrderInsertedDetails(jsonString);
+                if (response.first) {
                     // The order number is kept for the success dialog that follows request 36.
-                    orderNumber = resposnse.second;
+                    orderNumber = response.second;
                     basicPresenter.callUpdateViOrderId(String.valueOf(videoOrders.getId()), orderNumber);
                 } else {
                     CommonUtils.progress_dialog_hide(this, progressDialog);
@@ -569,11 +569,11 @@ public class VideoPlayerActivity extends BaseActivity implements
 
     private void switchToFullScreen() {
         isFromSwitch = true;
-        updateOrietationViews();
+        updateOrientationViews();
     }
 
 
-    private void updateOrietationViews() {
+    private void updateOrientationViews() {
         // A value of 1 shows the order panel under the player, and 0 shows the player alone. Each
         // tap flips the mode. Returning to 1 calls initOrderValues, so the correct panel comes
         // back according to isordercreated.
@@ -595,12 +595,12 @@ public class VideoPlayerActivity extends BaseActivity implements
      * This unwraps only androidx ContextThemeWrapper chains. Any other kind of wrapper, or a null
      * context, yields null.
      */
-    private static AppCompatActivity getAppCompActivity(Context context) {
+    private static AppCompatActivity getAppCompatActivity(Context context) {
         if (context == null) return null;
         else if (context instanceof AppCompatActivity) {
             return (AppCompatActivity) context;
         } else if (context instanceof ContextThemeWrapper) {
-            return getAppCompActivity(((ContextThemeWrapper) context).getBaseContext());
+            return getAppCompatActivity(((ContextThemeWrapper) context).getBaseContext());
         }
         return null;
     }
@@ -610,7 +610,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         int width = display.getWidth();
         // The result is the screen width as a percentage of 360 pixels. For example, 720 px gives
         // 200.0 and 1080 px gives 300.0.
-        Double val = new Double(width) / new Double(360.0);
+        double val = width / 360.0;
         val = val * 100d;
         return val;
     }
